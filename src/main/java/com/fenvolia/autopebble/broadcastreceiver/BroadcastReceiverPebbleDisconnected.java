@@ -1,0 +1,25 @@
+package com.fenvolia.autopebble.broadcastreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvolia.autopebble.R;
+import com.fenvolia.autopebble.appstatus.AppStatus;
+import com.fenvolia.autopebble.pebblecommand.PebbleLine;
+import com.fenvolia.autopebble.util.LastReceivedAppStatus;
+import com.fenvolia.autopebble.util.LastReceivedCommand;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
+
+public class BroadcastReceiverPebbleDisconnected extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Records the PebbleDisconnected status first. Then, only if a disconnection command is
+		// configured, it is stored through the same path that commands sent from the watch use.
+		LastReceivedAppStatus.setLastReceivedCommand(context, new AppStatus(AppStatus.AppStatusType.PebbleDisconnected));
+		String command = UtilAutoPebble.getAppCommand(context, R.string.config_PebbleDisconnectedCommand);
+		if(command!=null){
+			LastReceivedCommand.setLastReceivedCommand(context, new PebbleLine(command));	
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.fenvolia.autopebble.otherapp;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvolia.autopebble.R;
+import com.fenvolia.common.adapter.IArrayListAdapter;
+import com.fenvolia.common.control.ArrayListAdapterControl;
+
+public class OtherAppControl extends ArrayListAdapterControl<OtherApp,OtherApps, OtherAppControl> {
+
+    public OtherAppControl(Activity context, OtherApp wifiVenue, IArrayListAdapter<OtherApps, OtherApp> adapter) {
+        super(context, wifiVenue, adapter);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.control_other_app;
+    }
+
+    @Override
+    public void populateControl(OtherApp command) {
+        TextView textView = (TextView) findViewById(R.id.textViewName);
+        textView.setText(command.getName());
+
+        textView = (TextView) findViewById(R.id.textViewUUID);
+        textView.setText("UUID: " + command.getId());
+
+        ImageView imageViewForbidden = (ImageView) findViewById(R.id.imageView_forbidden);
+        if (command.isEnabled()) {
+            imageViewForbidden.setVisibility(View.GONE);
+        } else {
+            imageViewForbidden.setVisibility(View.VISIBLE);
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenvolia.autopebble.pebblecommand;
+
+import com.fenvolia.autopebble.intent.IntentControlApp;
+
+/**
+ * Screen built from an IntentControlApp. Reports screen type 1.
+ */
+public class PebbleScreenIndividual extends PebbleScreen<IntentControlApp> {
+	public PebbleScreenIndividual(IntentControlApp intentControlBase) {
+		super(intentControlBase);
+	}
+
+	@Override
+	public int getScreenType() {
+		return 1;
+	}
+}
