@@ -73,7 +73,7 @@ public abstract class LastReceivedUpdateFactory<TUpdate,TLastReceivedUpdate exte
                 TLastReceivedUpdate returnMessage = null;
                 long now = new Date().getTime();
                 for (TLastReceivedUpdate lastUpdate:this){
-                    if (lastUpdate.getMessageId()==messageId){
+                    if (lastUpdate.hasMessageId(messageId)){
                         lastUpdate.setLastQueriedNow();
                         returnMessage = lastUpdate;
                         break;

@@ -7,6 +7,7 @@ import com.getpebble.android.kit.PebbleKit;
 import com.fenvolia.achievements.UtilAchievements;
 import com.fenvolia.autopebble.R;
 import com.fenvolia.autopebble.activity.ActivityConfigControlApp;
+import com.fenvolia.autopebble.otherapp.OtherApp;
 import com.fenvolia.autopebble.otherapp.OtherAppDB;
 import com.fenvolia.autopebble.pebblecommand.PebbleCommandSender;
 import com.fenvolia.autopebble.pebblecommand.PebbleCommandSenderIndividual;
@@ -167,15 +168,16 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	/**
-	 * Returns "unknown" when no app has been selected; otherwise the name comes from the
-	 * OtherAppDB record for that id.
+	 * Returns "unknown" when no app has been selected or the id has no OtherAppDB record (e.g. a
+	 * deleted app); otherwise the name comes from that record.
 	 */
 	public String getLaunchOtherAppEntry() {
 		String ret = "unknown";
 		String launchOtherApp = getLaunchOtherApp();
 		if (launchOtherApp == null)
 			return ret;
-		ret = OtherAppDB.getHelper(context).select(launchOtherApp).getName();
+		OtherApp otherApp = OtherAppDB.getHelper(context).select(launchOtherApp);
+		if (otherApp != null) ret = otherApp.getName();
 		return ret;
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvolia.autopebble.R;
-import com.fenvolia.autopebble.activity.ActivityConfigSetQuickScreen;
+import com.fenvolia.autopebble.activity.ActivityConfigSetTextScreen;
 import com.fenvolia.autopebble.pebblecommand.PebbleCommandSender;
 import com.fenvolia.autopebble.pebblecommand.PebbleCommandSenderTextScreen;
 import com.fenvolia.autopebble.pebblecommand.PebbleTextScreen;
@@ -54,8 +54,7 @@ public class IntentSetTextScreen extends IntentControlBase {
 		
 	@Override
 	protected Class<?> getConfigActivity() {
-		// Shares the quick screen's configuration activity.
-		return ActivityConfigSetQuickScreen.class;
+		return ActivityConfigSetTextScreen.class;
 	}
 		
 	@Override

@@ -6,6 +6,7 @@ import com.fenvolia.common.tasker.TaskerVariable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class OtherAppCommand  {
 
@@ -56,7 +57,8 @@ public class OtherAppCommand  {
                         // "10001".
                         keysList.add(Integer.toString(pebbleTuple.key));
                         valuesList.add(pebbleTuple.value.toString());
-                        typesList.add(pebbleTuple.type.getName());
+                        // TupleType is package-private in PebbleKit: its getName() is name() in lower case.
+                        typesList.add(String.valueOf((Object) pebbleTuple.type).toLowerCase(Locale.US));
                     }
                 }
             }

@@ -54,7 +54,7 @@ public class PebbleKeyAndValueQueue extends LinkedList<PebbleKeyAndValue> {
 		boolean added = false;
 		// Null or blank strings are not queued, and the method returns false.
 		if (val!=null && !val.trim().equals("")){
-			Integer maxMessageSize = UtilAutoPebble.getMaxMessageSize(context);
+			int maxMessageSize = UtilAutoPebble.getMaxMessageSize(context).intValue();
 			// For example, a max message size of 124 gives maxSize 99. Strings of 99 bytes or more
 			// are split.
 			int maxSize = maxMessageSize-25;

@@ -32,8 +32,9 @@ public class LastReceivedOtherAppCommand  extends LastReceivedUpdate<OtherAppCom
         // The achievement unlocks only when logging is on, which for factory-made instances
         // follows the "log other apps" preference.
         if (doLogs) UtilAchievements.unlockAchievement(context, R.string.achievement_app_log);
-        // Each new command requests a query for the other-app command event.
-        IntentTaskerActionPlugin.RequestQuerySetOk(context, ActivityConfigReceiveOtherAppCommandEvent.class);
+        // Each new command requests a query for the other-app command event. Its id is kept so the
+        // event's query finds this update.
+        addMessageId(IntentTaskerActionPlugin.RequestQuerySetOk(context, ActivityConfigReceiveOtherAppCommandEvent.class));
     }
 
     @Override

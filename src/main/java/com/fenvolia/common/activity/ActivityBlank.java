@@ -59,6 +59,7 @@ public class ActivityBlank extends Activity {
     public Action3<Integer, Integer, Intent> onActivityResult;
     public void startActivityForResult(final Intent intent, final int requestCode, Action3<Integer, Integer, Intent> onActivityResultPassed) {
         this.onActivityResult = onActivityResultPassed;
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.preference.EditTextPreference;
 import com.fenvolia.common.R;
 import com.fenvolia.common.dialogs.DialogDateTimePicker;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Preference browser for a date and time. The preference's current text is parsed with
@@ -44,7 +45,13 @@ public class BrowseForDateTime extends BrowseForOptions {
             public void run() {
                 EditTextPreference pref = getPref();
                 String s = pref.getText();
-                DialogDateTimePicker.DateTimeResult dateTimeResultFromString = DialogDateTimePicker.DateTimeResult.fromJson(s);
+                // Text that is not a stored date and time, such as a Tasker variable, starts the
+                // pickers at now.
+                DialogDateTimePicker.DateTimeResult dateTimeResultFromString = null;
+                try {
+                    dateTimeResultFromString = DialogDateTimePicker.DateTimeResult.fromJson(s);
+                } catch (JsonSyntaxException e) {
+                }
                 final DialogDateTimePicker.DateTimeResult dateTime = DialogDateTimePicker.getDateTime(context, getQuestionTitle(), dateTimeResultFromString);
                 setSelectedValue(dateTime);
             }

@@ -122,11 +122,10 @@ public class DialogTimePicker extends TimePickerDialog {
 			calendarEnd.set(Calendar.MINUTE,end.minute);
 			calendarEnd.set(Calendar.HOUR_OF_DAY, end.hour);
 			
-			// span crosses midnight: the end falls on the next day
-			if (calendarNow.after(calendarEnd) && calendarStart.after(calendarEnd)) {
-				// With start 22:00, end 06:00 and now 23:00, end moves to 06:00 tomorrow, so now
-				// falls inside.
-				calendarEnd.add(Calendar.DAY_OF_MONTH, 1);
+			// span crosses midnight: now is inside when it is after the start or before the end
+			if (calendarStart.after(calendarEnd)) {
+				// With start 22:00 and end 06:00, both 23:00 and 05:00 fall inside.
+				return calendarNow.after(calendarStart) || calendarNow.before(calendarEnd);
 			}
 			
 			

@@ -26,7 +26,7 @@ public abstract class BroadcastReceiverFire extends
 			final IntentTaskerActionPlugin taskerIntent = getIntentFactoryNotNull().get(intent);
 			if (taskerIntent!=null){
 				Class<?> longRunningService = taskerIntent.getLongRunningServiceClass(); 
-				if (isOrderedBroadcast()){
+				if (orderedBroadcast){
 					if (taskerIntent.isLongRunning()){
 						// The result code is set before the hand-off, so the sender gets it while
 						// the work goes on in the service or activity.
@@ -82,6 +82,7 @@ public abstract class BroadcastReceiverFire extends
 						    .setTitle("Can't run " + context.getString(R.string.app_name) + " action")
 						    .setText("Please set timeout to more than " + timeoutRequired / 1000 + " seconds in the Tasker configuration.")
 						    .notifyAutomaticType();
+						finishAsync();
 					} else {
 						if (taskerIntent.isLongRunning()){
 							setResultCodeAsync(3);
@@ -115,6 +116,8 @@ public abstract class BroadcastReceiverFire extends
 					}
 				}
 			}
+			else
+				finishAsync();
 		}
 
 		public void trackDirect(Context context,

@@ -101,8 +101,11 @@ public abstract class BroadcastReceiverQuery extends
 						Log.v("LASTMESSAGEQUERY", "Request Id: " + requestId);
 						final IntentTaskerConditionPlugin taskerIntent = setResultIntent(context,
 								intent, requestId);
-						if (taskerIntent==null)
+						if (taskerIntent==null) {
+							// Hands the broadcast back unanswered before failing.
+							finishAsync();
 							throw new TaskerIntentException("Type "+IntentTaskerPlugin.getTaskerIntentType(context, intent)+" not being created.");
+						}
 						BroadcastReceiverQuery.this.taskerIntent = taskerIntent;
 						// When the plugin handles the intent itself, the condition paths are
 						// skipped and 18 is returned.
@@ -247,6 +250,7 @@ public abstract class BroadcastReceiverQuery extends
 		protected IntentTaskerConditionPlugin setResultIntent(Context context, Intent intent,
 				int messageId) {
 			IntentTaskerConditionPlugin taskerIntent = getIntentFactoryNotNull().get(intent);
+			if (taskerIntent==null) return null;
 			taskerIntent.setMessageId(messageId);
 			// The current code is set before any handler runs, so an ordered broadcast already has
 			// a result in place.

@@ -19,6 +19,8 @@ import java.util.Set;
  */
 public abstract class BroadcastReceiverTasker<TIntent extends IntentTaskerPlugin> extends BroadcastReceiver {
 	protected PendingResult asyncResult;
+	/** isOrderedBroadcast() as it was before goAsync took the pending result away. */
+	protected boolean orderedBroadcast;
     protected	Context context;
 
 	@TargetApi(11)
@@ -27,7 +29,9 @@ public abstract class BroadcastReceiverTasker<TIntent extends IntentTaskerPlugin
 		// Keeps the application context because the field outlives this call and is later used to
 		// build the factory.
 		this.context = context.getApplicationContext();
+		orderedBroadcast = isOrderedBroadcast();
         if (Api.isMin(11)) {
+            asyncResult = goAsync();
         }
 	}
 	

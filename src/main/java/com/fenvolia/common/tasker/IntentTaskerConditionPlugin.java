@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
     private Bundle passThroughData;
-    private int messageId;
+    private int messageId = -1;
 
     public IntentTaskerConditionPlugin(Context context) {
         super(context);
@@ -205,7 +205,7 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
     protected abstract boolean isEvent();
 
     /**
-     * Stays 0 until setMessageId is called.
+     * Stays -1 (no pass-through id) until setMessageId is called.
      */
     public int getMessageId() {
         return messageId;

@@ -29,7 +29,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 		// context.
 		context = this;
 
-		final IntentTaskerActionPlugin<?,?,?> taskerIntent = getIntentFactoryNotNull().get(intent);
+		final IntentTaskerActionPlugin taskerIntent = getIntentFactoryNotNull().get(intent);
 
 		// Firing runs off the main thread. Any exception is reported and still signalled as a
 		// failed finish, so every fired intent ends in a finish signal.
@@ -57,7 +57,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 		return null;
 	}
 
-	public static void signalFinish(Context context, final IntentTaskerActionPlugin<?,?,?> taskerIntent, final ActionFireResult result) {
+	public static void signalFinish(Context context, final IntentTaskerActionPlugin taskerIntent, final ActionFireResult result) {
 		if (taskerIntent == null) return;
 		// Tasker receives the plugin's local variables. On failure it also receives %errmsg and
 		// %err, each only when that value is present.
@@ -78,7 +78,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 
 	}
 	
-	protected void signalFinish(final IntentTaskerActionPlugin<?,?,?> taskerIntent, final ActionFireResult result) {
+	protected void signalFinish(final IntentTaskerActionPlugin taskerIntent, final ActionFireResult result) {
 		signalFinish(context, taskerIntent, result);
 		// Stopping here ends the service after the first finish, even if other threads are still
 		// running.
@@ -91,7 +91,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 
 	protected abstract void notifyException(Exception ex);
 
-	public void fireTaskerIntent(IntentTaskerActionPlugin<?, ?, ?> taskerIntent) {
+	public void fireTaskerIntent(IntentTaskerActionPlugin taskerIntent) {
 		// A null result means the plugin finishes asynchronously. The second fireBase call gets a
 		// callback that signals the finish later.
 		ActionFireResult actionFireResult = taskerIntent.fireBase();
@@ -103,7 +103,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 	}
 
 	public Action<ActionFireResult> getResultCallback(
-			final IntentTaskerActionPlugin<?, ?, ?> taskerIntent) {
+			final IntentTaskerActionPlugin taskerIntent) {
 		return new Action<ActionFireResult>() {	
 			@Override
 		    public void run(ActionFireResult result) {

@@ -68,7 +68,8 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
     protected void fillPreferences(TaskerDynamicInput input, PreferenceGroup preferenceGroup){
         if(input==null)return;
         // Fields come sorted by their Order. Group fields become a nested PreferenceGroup that is
-        // filled recursively before it is attached to its parent.
+        // attached to its parent first (a group can only take children once attached) and then
+        // filled recursively. A category cannot hold a category, so such a group goes on the screen.
         for(TaskerDynamicInput.TaskerDynamicInputMethod inputMethod:input.getInputMethods(this)){
             TaskerFieldEditor fieldEditor=TaskerFieldEditors.getFieldEditor(this,inputMethod,input);
             if (fieldEditor==null)
@@ -80,12 +81,15 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
             Preference preference=fieldEditor.getPreference();
             if (preference==null)
                 continue;
+            if (preference instanceof PreferenceCategory && preferenceGroup instanceof PreferenceCategory)
+                getPreferenceScreen().addPreference(preference);
+            else
+                preferenceGroup.addPreference(preference);
             if (PreferenceGroup.class.isAssignableFrom(preference.getClass())){
                 TaskerDynamicInput cateogoryInput=(TaskerDynamicInput) inputMethod.getValue();
                 inputMethod.setValue(cateogoryInput);
                 fillPreferences(cateogoryInput, (PreferenceGroup) preference);
             }
-            preferenceGroup.addPreference(preference);
         }
     }
 
@@ -112,6 +116,12 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
         if (input!=null){
             // Drops the cached separator so the next lookup reads the separator field again
             // instead of a value cached earlier.
+            input.resetSeparator();
+            for(TaskerFieldEditor fieldEditor:fieldEditors){
+                fieldEditor.setInputValue();
+            }
+            // The separator field may come after a list field that was split with the old
+            // separator, so the fields are written once more with the separator just written.
             input.resetSeparator();
             for(TaskerFieldEditor fieldEditor:fieldEditors){
                 fieldEditor.setInputValue();

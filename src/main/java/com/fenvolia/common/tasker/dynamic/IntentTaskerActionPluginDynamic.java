@@ -104,11 +104,11 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                 // must take (plugin intent, root), and null makes the input its own root.
                 ret = (TInput) constructors[0].newInstance(this, null);
             } else {
-                // Removes the markers and escapes quotes inside the substituted value, so a value
-                // like say "hi" does not end the JSON string early.
+                // Removes the markers and escapes backslashes and quotes inside the substituted
+                // value, so a value like say "hi" or C:\new does not break the JSON string.
                 Matcher matcher = patternVariables.matcher(inputJson);
                 while (matcher.find()) {
-                    inputJson = inputJson.replace(matcher.group(), matcher.group(1).replace("\"", "\\\""));
+                    inputJson = inputJson.replace(matcher.group(), matcher.group(1).replace("\\", "\\\\").replace("\"", "\\\""));
                 }
                 TInput input = (TInput) UtilGson.getGson().fromJson(inputJson, inputClass);
                 // Gson skips transient fields, so the intent and root are attached again after

@@ -257,7 +257,7 @@ public abstract class TaskerDynamicInput {
 
         public String getKey() {
             // For example, getTitle gives the key "Title".
-            return getGetMethod().getName().replace("get", "");
+            return getGetMethod().getName().replaceFirst("^get", "");
         }
 
         public Class<?> getType() {
@@ -272,7 +272,7 @@ public abstract class TaskerDynamicInput {
             try {
                 // The setter must be named like the getter with "set" and take the getter's return
                 // type. If it is missing, setMethod stays null.
-                setMethod = TaskerDynamicInput.this.getClass().getMethod(method.getName().replace("get", "set"), method.getReturnType());
+                setMethod = TaskerDynamicInput.this.getClass().getMethod(method.getName().replaceFirst("^get", "set"), method.getReturnType());
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 Util.notifyException(taskerIntent.getContext(), e);

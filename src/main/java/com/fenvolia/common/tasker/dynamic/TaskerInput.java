@@ -1,9 +1,16 @@
 package com.fenvolia.common.tasker.dynamic;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
 /**
  * Describes one input. Name and Description are string resource ids, shown as the preference title
- * and summary.
+ * and summary. Kept at runtime so the getters can be found by reflection.
  */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface TaskerInput {
 
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.preference.MultiSelectListPreference;
 
+import com.fenvolia.common.Preferences;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.collections.CollectionUtils;
 import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
@@ -29,6 +30,14 @@ public class TaskerFieldEditorMultiOptions extends TaskerFieldEditorOptionsBase<
     protected void setPreferenceValue(String value) {
         HashSet<String> set = new HashSet<String>(Util.getArrayListFromCsv(value));
         preference.setValues(set);
+    }
+
+    /**
+     * The widget persists a string set under the key, so the CSV text is stored as a set.
+     */
+    @Override
+    protected void setScreenPreference(String value) {
+        Preferences.setScreenPreference(context, getKey(), new HashSet<String>(Util.getArrayListFromCsv(value)));
     }
 
     /**

@@ -17,8 +17,8 @@ public class TaskerFieldEditors extends ArrayList<TaskerFieldEditor> {
     public static ArrayList<TaskerFieldEditor> getEditors(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicInputMethod inputMethod, Object parentObject) {
         ArrayList<TaskerFieldEditor> editors = new ArrayList<>();
         editors.add(new TaskerFieldEditorText(context,inputMethod,parentObject));
-        editors.add(new TaskerFieldEditorOptions(context,inputMethod,parentObject));
         editors.add(new TaskerFieldEditorMultiOptions(context,inputMethod,parentObject));
+        editors.add(new TaskerFieldEditorOptions(context,inputMethod,parentObject));
         editors.add(new TaskerFieldEditorBoolean(context,inputMethod,parentObject));
         editors.add(new TaskerFieldEditorTexts(context,inputMethod,parentObject));
 

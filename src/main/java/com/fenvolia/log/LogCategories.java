@@ -1,0 +1,6 @@
+package com.fenvolia.log;
+
+import java.util.ArrayList;
+
+public class LogCategories extends ArrayList<LogCategory> {
+}
