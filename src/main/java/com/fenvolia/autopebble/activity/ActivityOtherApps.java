@@ -48,11 +48,11 @@ public class ActivityOtherApps extends Activity {
 	}
 
 	/**
-	 * Reads the apps again from the database and shows them.
+	 * Reads the apps again from the database and shows them; the adapter sets itself on the list.
 	 */
 	private void refresh() {
 		otherApps = OtherAppDB.getHelper(this).selectAll();
-		listView.setAdapter(new OtherAppAdapter(this, otherApps, new OtherAppControlFactory(), listView));
+		new OtherAppAdapter(this, otherApps, new OtherAppControlFactory(), listView);
 	}
 
 	@Override
