@@ -398,6 +398,21 @@ public class ActivityLogTabs extends FragmentActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a rebuild the pager hands back the fragment it already holds under this item
+			// id, not the one made in the constructor, so the tab keeps the one shown.
+			DummySectionFragment frag = (DummySectionFragment) super.instantiateItem(container, position);
+			logCategories.get(position).setFragment(frag);
+			return frag;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Held fragments are found by item id, so a tab only reuses one of its own category.
+			return logCategories.get(position).getName().hashCode();
+		}
+
+		@Override
 		public int getCount() {
 			return logCategories.size();
 		}

@@ -69,6 +69,7 @@ public final class Hosts {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
+            runStartedActivities();
             if (until != null && until.getAsBoolean()) {
                 return true;
             }
@@ -93,6 +94,33 @@ public final class Hosts {
             try {
                 Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static final List<String> launching = new ArrayList<>();
+    private static Application launchingFor;
+
+    /** From now on (in this test) settle() creates the activities of this class that the app starts, as Android would. */
+    public static void launchWhenStarted(Class<? extends Activity> screen) {
+        if (launchingFor != app()) {
+            launching.clear();
+            launchingFor = app();
+        }
+        launching.add(screen.getName());
+    }
+
+    /** Creates the started activities asked for by launchWhenStarted, in order; others stay queued for the test. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedActivities() {
+        Intent intent;
+        while (launchingFor == app() && (intent = shadowOf(app()).peekNextStartedActivity()) != null && intent.getComponent() != null
+                && launching.contains(intent.getComponent().getClassName())) {
+            shadowOf(app()).getNextStartedActivity();
+            try {
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -154,6 +182,11 @@ public final class Hosts {
 
     /** Fires an action as Tasker does: ordered, with a completion intent when the action asked for a timeout. */
     public static Result fire(Intent editResult) {
+        return fire(editResult, () -> false);
+    }
+
+    /** As fire(editResult), but stops waiting for a long-running action's completion once {@code enough} holds. */
+    public static Result fire(Intent editResult, BooleanSupplier enough) {
         Intent fire = new Intent(FIRE_SETTING).setPackage(app().getPackageName());
         fire.putExtra(EXTRA_BUNDLE, editResult.getBundleExtra(EXTRA_BUNDLE));
         final Result result = new Result();
@@ -169,7 +202,7 @@ public final class Hosts {
             }, new android.content.IntentFilter(COMPLETED));
         }
         sendOrdered(fire, result);
-        settle(() -> result.code != null && (result.code != 3 || result.completionCode != null), 10000);
+        settle(() -> result.code != null && (result.code != 3 || result.completionCode != null || enough.getAsBoolean()), 10000);
         return result;
     }
 
@@ -252,14 +285,15 @@ public final class Hosts {
         }
     }
 
-    private static boolean providerRegistered;
+    /** The application the provider was registered for: each test gets a new one, and a new provider registry. */
+    private static Application providerRegistered;
 
     public static void watchConnected(boolean isConnected) {
         connected = isConnected;
-        if (!providerRegistered) {
+        if (providerRegistered != app()) {
             Robolectric.setupContentProvider(PebbleStateProvider.class, "com.getpebble.android.provider");
             Robolectric.setupContentProvider(PebbleStateProvider.class, "com.getpebble.android.provider.basalt");
-            providerRegistered = true;
+            providerRegistered = app();
         }
     }
 

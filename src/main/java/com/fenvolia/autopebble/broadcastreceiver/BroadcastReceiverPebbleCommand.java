@@ -49,11 +49,9 @@ public class BroadcastReceiverPebbleCommand extends BroadcastReceiver {
 					String listTap = data.getString(10002);
 					Long maxMessageSize = data.getUnsignedIntegerAsLong(10005);
 					data.getUnsignedIntegerAsLong(10010);
-					String watchAppTap = data.getString(10002); //Same key as listTap; anything there triggers the list to be sent.
 					// Empty command strings are ignored.
 					if (value != null && !"".equals(value)) {
 						Log.i("COMMAND","Received command from Pebble: "+value);
-						PebbleKit.sendAckToPebble(context.getApplicationContext(), transactionId);
 						
 						LastReceivedCommand.setLastReceivedCommand(context, new PebbleLine(value));						 
 					}
@@ -77,9 +75,6 @@ public class BroadcastReceiverPebbleCommand extends BroadcastReceiver {
 							}
 						}						
 					}
-					if(watchAppTap!=null) {
-						context.startService(new Intent(context, ServiceFireLastIntentSetList.class));
-					}										
 				}
 			};
 			pdReceiver.onReceive(context, intent);

@@ -21,12 +21,9 @@ public class BroadcastReceiverPebbleLog extends BroadcastReceiver {
 			return;
 		}
 
-		final UUID logUuid = (UUID) intent.getSerializableExtra("data_log_uuid");
-		// The data_log_uuid extra must be present. Only logs from AutoPebble's own watch app get
-		// past this check.
-		if (!logUuid.equals(UtilAutoPebble.AUTOPEBBLE_WATCH_APP_UUID)) {
-			return;
-		}
+		// The uuid extra names the watch app (data_log_uuid is only the logging session) and must
+		// be present.
+		final UUID logUuid = (UUID) intent.getSerializableExtra("uuid");
 
 		PebbleKit.PebbleDataLogReceiver receiver = new PebbleKit.PebbleDataLogReceiver(UtilAutoPebble.AUTOPEBBLE_WATCH_APP_UUID) {
 			@Override
@@ -41,9 +38,13 @@ public class BroadcastReceiverPebbleLog extends BroadcastReceiver {
 				Log.i("LOG","Received log: " + data);
 			}
 		};
+		// Only items of AutoPebble's own watch app are logged; that app is not registered as another app.
 		receiver.onReceive(context, intent);
+		if (logUuid.equals(UtilAutoPebble.AUTOPEBBLE_WATCH_APP_UUID)) {
+			return;
+		}
 
-		// The record is keyed by logUuid, which at this point always equals the AutoPebble UUID.
+		// The record is keyed by the other app's UUID.
 		String appUuidString = logUuid.toString();
 
 		OtherAppDB db = OtherAppDB.getHelper(context);

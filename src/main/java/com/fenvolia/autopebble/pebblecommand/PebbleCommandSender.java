@@ -316,8 +316,8 @@ public abstract class PebbleCommandSender<TIntentControlBase extends IntentContr
                     dic.addInt32(pebbleKeyAndValue.getKey(), (Integer) value);
                 }
                 fullSize += currentSize;
-                currentSize = getNextSize(queue);
             }
+            currentSize = getNextSize(queue);
         }
         return fullSize;
     }

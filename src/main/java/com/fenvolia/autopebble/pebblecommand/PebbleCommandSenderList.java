@@ -73,14 +73,13 @@ public class PebbleCommandSenderList extends PebbleCommandSender<IntentSetList, 
 			short lineHeight = command.getLineHeight();
 			if(lineHeight!=DEFAULT_LINE_HEIGHT)
 				queue.add(new PebbleKeyAndValue(currentLine + 3000, lineHeight));
-			// These keys sit inside the loop, so they are queued once per line and never for an
-			// empty list.
-			if(getScreen().getIntentControlBase().getLastCellSizeAll()){
-				queue.add(10017, commandsLocal.getLastLineHeight());
-			}
-			if(getScreen().getIntentControlBase().getRememberPosition()) queue.add(10034, (short)1);
 			currentLine++;
 		}
+		// Once per list, after the lines.
+		if(getScreen().getIntentControlBase().getLastCellSizeAll()){
+			queue.add(10017, commandsLocal.getLastLineHeight());
+		}
+		if(getScreen().getIntentControlBase().getRememberPosition()) queue.add(10034, (short)1);
 		// The line count always goes last, even when it is 0.
 		queue.add(new PebbleKeyAndValue(9999, (short) commandsLocal.size()));
 	}

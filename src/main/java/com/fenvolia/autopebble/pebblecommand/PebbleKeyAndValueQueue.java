@@ -44,7 +44,8 @@ public class PebbleKeyAndValueQueue extends LinkedList<PebbleKeyAndValue> {
 	    		currentString=sb.toString();
 	    		offset++;
 	    	}
-	    	ret.add(currentString);
+	    	// A text that ends exactly at a chunk's end leaves nothing for a last chunk.
+	    	if (!ended || currentString.length() > 0) ret.add(currentString);
 	    }
 	    return ret;
 	}

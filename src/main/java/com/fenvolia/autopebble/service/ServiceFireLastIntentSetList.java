@@ -48,7 +48,8 @@ public class ServiceFireLastIntentSetList extends Service {
 							ServiceFireLastIntentSetList.this.stopSelf();
 						}
 					});
-				}
+				} else
+					ServiceFireLastIntentSetList.this.stopSelf();
 				
 			}
 		}.start();

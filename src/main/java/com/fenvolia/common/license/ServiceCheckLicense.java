@@ -63,7 +63,7 @@ public class ServiceCheckLicense extends Service {
 		if (intent.hasExtra(IS_LICENSED))
 		{
 			ActivityLogTabs.insertLicenseLog(this, "Received response from full version app: licensed");
-			if (!isLicensedDefaultFalse(this, getPackageName()))
+			if (!isLicensedDefaultFalse(this, intent.getStringExtra(IS_LICENSED)))
 			{
 				broadcastFullUnlocked(this);
 				Util.cancelNotification(this, LITE_VERSION_NOTIFICATION_ID);

@@ -139,9 +139,11 @@ public abstract class BackgroundServiceBase extends
 
 	public void setTaskerIntents(Intent intent) {
 		boolean isIntentAlreadySameObject = taskerIntent!=null&&IntentTaskerPlugin.isOfType(context, intent, taskerIntent.getClass());
-		if (isIntentAlreadySameObject)
+		if (isIntentAlreadySameObject) {
 			taskerIntent.setExtraBundle(intent);
-		else
+			// The finish is signalled to the Tasker action that sent this intent, not the first one.
+			taskerIntent.originalIntent = intent;
+		} else
 			taskerIntent = getIntentFactoryNotNull().get(intent);
 		taskerIntentBackground = (IntentBackgroundServiceBase) taskerIntent;
 		taskerIntentBackground.setBackgroundServiceBase(this);
