@@ -48,7 +48,7 @@ public class StartExampleTest {
         assertNotNull("the Set List screen gave Tasker no result", result);
         System.out.println("Tasker got the action: " + result.getStringExtra(EXTRA_BLURB));
 
-        Result fired = fire(result);
+        Result fired = fire(result, () -> true);
         List<PebbleDictionary> sent = ackAll();
         settle(() -> fired.completionCode != null, 5000);
         System.out.println("Sent to the watch:");
