@@ -6,6 +6,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.fenvolia.autopebble.R;
+import com.fenvolia.autopebble.otherapp.OtherApps;
+import com.fenvolia.autopebble.service.LogProcessor;
 import com.fenvolia.log.ActivityLogTabs;
 
 /**
@@ -20,6 +22,9 @@ public class ActivityMain extends PreferenceActivity {
 		addPreferencesFromResource(R.layout.preferences);
 		openOnClick(R.string.config_logs, ActivityLogTabs.class);
 		openOnClick(R.string.config_other_apps, ActivityOtherApps.class);
+		if (OtherApps.shouldAutoCreateApps(this)) {
+			startService(new Intent(this, LogProcessor.class));
+		}
 	}
 
 	private void openOnClick(int prefKey, final Class<?> activityClass) {

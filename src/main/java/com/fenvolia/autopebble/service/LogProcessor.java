@@ -86,6 +86,12 @@ public class LogProcessor extends Service {
                     } catch (IOException e) {
 
                     }
+                    // No log to read (no logcat, or no permission to run it): the service just stops.
+                    if (process == null) {
+                        LogProcessor.this.stopSelf();
+                        requestStop();
+                        return;
+                    }
                     try {
                     	reader = new InputStreamReader(process.getInputStream());
                         buffer = new BufferedReader(reader);
@@ -102,7 +108,8 @@ public class LogProcessor extends Service {
                            if (line.contains("webapp uuid")){
                             	// log lines look like: ... W	'webapp uuid' = <uuid>
                             	Matcher m = patternPebbleJSlog.matcher(line);
-                            	if (m.find()){
+                            	// An app already stored keeps its name and state, and gets no new notification.
+                            	if (m.find() && OtherAppDB.getHelper(LogProcessor.this).select(m.group(1)) == null){
                             		// The uuid serves as both id and placeholder name; the
                             		// notification tells the user they can rename it later.
                             		OtherApp appNotInDB = new OtherApp (LogProcessor.this);

@@ -134,7 +134,7 @@ public class TaskerVariableClass {
 
 
 	private static String getVarNameFromMethod(String namePrefix, Method method) {
-		return namePrefix + method.getName().replace("get", "").toLowerCase();
+		return namePrefix + method.getName().replaceFirst("^get", "").toLowerCase();
 	}
 
 	@Override

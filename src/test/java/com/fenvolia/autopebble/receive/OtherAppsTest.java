@@ -33,6 +33,7 @@ import com.fenvolia.autopebble.activity.ActivityOtherApps;
 import com.fenvolia.autopebble.intent.IntentReceiveOtherAppCommandEvent;
 import com.fenvolia.autopebble.otherapp.OtherApp;
 import com.fenvolia.autopebble.otherapp.OtherAppDB;
+import com.fenvolia.autopebble.service.LogProcessor;
 import com.getpebble.android.kit.util.PebbleDictionary;
 
 import org.junit.Before;
@@ -237,6 +238,15 @@ public class OtherAppsTest {
         click("OK");
         assertNull(stored(SPORTS));
         assertEquals(0, ((ListView) screen.findViewById(R.id.listView_objects)).getAdapter().getCount());
+    }
+
+    @Test
+    public void launcherStartsTheLogReaderOnlyWhileAutoCreateIsOn() {
+        ActivityMain settings = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertEquals(LogProcessor.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        ((CheckBoxPreference) settings.findPreference(settings.getString(R.string.config_auto_create_other_apps))).setChecked(false);
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 
     @Test

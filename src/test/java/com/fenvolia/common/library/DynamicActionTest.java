@@ -119,6 +119,9 @@ public class DynamicActionTest {
 
         @TaskerVariable(Label = "Count")
         public String getCount() { return String.valueOf(count); }
+
+        @TaskerVariable(Label = "Target")
+        public String getTarget() { return echo; }
     }
 
     public static class Provider extends TaskerDynamicOutputProvider<Input, Plugin> {
@@ -206,6 +209,7 @@ public class DynamicActionTest {
         assertEquals(-1, fired.finalCode());
         assertEquals("HI C:\\NEW \"X\"", fired.var("%apecho"));
         assertEquals("3", fired.var("%apcount"));
+        assertEquals("HI C:\\NEW \"X\"", fired.var("%aptarget"));
 
         // The provider's TaskerDynamicExecutionException is Tasker's error.
         bundle.putString(IntentTaskerActionPluginDynamic.PARAMETERSKEY, parameters.replace("%who", "fail"));
