@@ -132,12 +132,16 @@ public abstract class LastReceivedUpdateFactory<TUpdate,TLastReceivedUpdate exte
                 wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AutoRemoteMessageWakelock");
                 wl.acquire();
                 Log.v("WAKELOCK", "Aquired wakelock");
+                final PowerManager.WakeLock timedLock = wl;
                 new Thread() {
                     @Override
                     public void run() {
                         try {
                             Thread.sleep(5000);
-                            releaseWakelock();
+                            // Only the lock this timer was started for; a newer one has its own timer.
+                            synchronized (wakeLockSync) {
+                                if (wl == timedLock) releaseWakelock();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -175,9 +179,11 @@ public abstract class LastReceivedUpdateFactory<TUpdate,TLastReceivedUpdate exte
             messageId = -1;
         TLastReceivedUpdate lastUpdate = null;
         if (messageId==-1) {
-            if (lastUpdateList.size()>0) {
-                lastUpdate = lastUpdateList.get(lastUpdateList.size() - 1);
-                log(String.format("Fetched last update state %s", lastUpdate.toString()));
+            synchronized (lastUpdateList) {
+                if (lastUpdateList.size()>0) {
+                    lastUpdate = lastUpdateList.get(lastUpdateList.size() - 1);
+                    log(String.format("Fetched last update state %s", lastUpdate.toString()));
+                }
             }
         }else{
             lastUpdate =  (TLastReceivedUpdate) lastUpdateList.getByMessageId(messageId);

@@ -50,7 +50,7 @@ public class IntentTaskerActionPluginFactoryAutoPebble extends IntentTaskerActio
 		else if (IntentSetTextScreen.isOfType(context,intent,IntentSetTextScreen.class))
 			intentResult = new IntentSetTextScreen(context);
 		else if (IntentQueryOtherApps.isOfType(context,intent,IntentQueryOtherApps.class))
-			return new IntentQueryOtherApps(context);
+			intentResult = new IntentQueryOtherApps(context);
 		// Only a matched plugin is initialised from the intent. With no match the result stays
 		// null.
 		if (intentResult!=null)

@@ -137,6 +137,7 @@ public abstract class PebbleCommandSender<TIntentControlBase extends IntentContr
                     // Added last, so it is the final value the watch receives.
                     queue.add(10014, (short) 1);
                     // Kept for logging because queue is emptied by pop as messages go out.
+                    fullQueue.clear();
                     fullQueue.addAll(queue);
                     UtilAutoPebble.insertLogScreenSettingSystem(context, "Sending:\n" + fullQueue.toString() + "\n" + ibccmd.getExtraBundle().toString());
                     // Handlers are filtered to the watch app UUID. Each ack resets the retry count
@@ -261,14 +262,15 @@ public abstract class PebbleCommandSender<TIntentControlBase extends IntentContr
 
     /**
      * Unregisters the handlers and clears the sending flag before the callback. Achievements and
-     * onCommandSentSuccessfully run only when a callback is given, which includes the path where
-     * retries failed.
+     * onCommandSentSuccessfully run only when a callback is given and the send didn't fail after
+     * its retries.
      */
     public void finish(Runnable callbackDone) {
         unregisterReceiver();
         setSending(false);
         if (callbackDone != null) {
             callbackDone.run();
+            if (numberOfTries >= 3) return;
             // -1 means this screen type has no achievement.
             int achievementId = getSendScreenAchievementResId();
             if (achievementId != -1) {

@@ -133,7 +133,10 @@ public class LogProcessor extends Service {
                         requestStop();
 
                     } catch (IOException e) {
-
+                        // A failed read ends the reader too, so a later start can run it again.
+                        process.destroy();
+                        LogProcessor.this.stopSelf();
+                        requestStop();
                     }
                     Log.d("Logger", "Exiting thread...");
                 }

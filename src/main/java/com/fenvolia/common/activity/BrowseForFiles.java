@@ -298,8 +298,9 @@ public class BrowseForFiles {
                     public void run() {
                         if (finalText != null && !finalText.contains("content://")) {
                             String text = finalText;
-                            if (isStartPathWithFile()&&text.startsWith("/")) {
-                                text = "file://" + text;
+                            // Every path in the list gets the prefix, not only the first.
+                            if (isStartPathWithFile()) {
+                                text = text.replaceAll("(^|,)/", "$1file:///");
                             }
                             if (hasFilesPref()) {
                                 filesPref.setText(text);

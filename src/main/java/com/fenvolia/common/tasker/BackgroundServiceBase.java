@@ -98,7 +98,7 @@ public abstract class BackgroundServiceBase extends
 			Intent notificationIntent = new Intent(context, getClass());
 			notificationIntent.setAction(STOP);
 			PendingIntent pendingIntent = PendingIntent.getService(context, 1,
-					notificationIntent, flags);
+					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentIntent(pendingIntent);
 			if (notificationTitle == null)
 				notificationTitle = taskerIntentBackground

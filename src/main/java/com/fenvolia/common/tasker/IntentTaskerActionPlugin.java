@@ -332,11 +332,12 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
     }
 
     /**
-     * Labels are joined with no separator. For example, "A" and "B" give "AB".
+     * Labels are joined with ", ". For example, "A" and "B" give "A, B".
      */
     public String getFieldsToGetEntry(ArrayList<TaskerVariableClass> taskerVariables) {
         StringBuilder builder = new StringBuilder();
         for (TaskerVariableClass variable : taskerVariables) {
+            if (builder.length() > 0) builder.append(", ");
             builder.append(variable.getLabel());
         }
         return builder.toString();

@@ -114,7 +114,7 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
 
     @Override
     public ArrayList<String> getFieldsToGet() {
-        // No fallback to defaults, unlike the action plugin. This is null when nothing is stored.
+        // No fallback to defaults, unlike the action plugin. This is empty when nothing is stored.
         ArrayList<String> fields = getTaskerValueArrayList(R.string.config_FieldsToGet);
         return fields;
     }
@@ -154,8 +154,9 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
     @Override
     public String getFieldsToGetEntry() {
         StringBuilder builder = new StringBuilder();
-        // Labels are joined with no separator.
+        // Labels are joined with ", ".
         for (TaskerVariableClass variable : getSelectedTaskerVariables()) {
+            if (builder.length() > 0) builder.append(", ");
             builder.append(variable.getLabel());
         }
         return builder.toString();

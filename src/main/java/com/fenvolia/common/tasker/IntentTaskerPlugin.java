@@ -41,6 +41,8 @@ public abstract class IntentTaskerPlugin extends Intent {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof IntentTaskerPlugin))
+			return false;
 		IntentTaskerPlugin other = (IntentTaskerPlugin) o;
 		if (other == null)
 			return false;
@@ -342,7 +344,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 					String group1 = matcher.group(1);
 					if (com.fenvolia.common.Util.isNotEmpty(group1))
 						varValue = group1;
-				} catch (ArrayIndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException e) {
 
 				}
 			}
@@ -730,8 +732,10 @@ public abstract class IntentTaskerPlugin extends Intent {
 		getExtraBundle().putString(key, value);
 		if (addTaskerVar) {
 			ArrayList<String> existingVars = getVariablesToReplace();
-			if (!existingVars.contains(key))
+			if (!existingVars.contains(key)) {
 				existingVars.add(key);
+				setVariablesToReplace(existingVars);
+			}
 		}
 		checkValueTrigger(key);
 	}
@@ -1432,7 +1436,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 	private static LinkedList<RequestQuery> requestOkQueue = new LinkedList<RequestQuery>();
 	private static Thread requestOkQueueThread;
 	private static DateFormat sdf = SimpleDateFormat.getDateInstance();
-	private static DateFormat sdfTime = new SimpleDateFormat("HH:mm a");
+	private static DateFormat sdfTime = new SimpleDateFormat("hh:mm a");
 	private static Boolean sendingMessage = false;
 	
 	/**
@@ -1440,9 +1444,9 @@ public abstract class IntentTaskerPlugin extends Intent {
 	 * request is left for that thread to pick up.
 	 */
 	public static void RequestQuerySetOk(final Context context, RequestQuery requestQuery){		
-		requestOkQueue.add(requestQuery);
 		boolean isThreadStarted=false;
 		synchronized (requestOkQueue) {
+			requestOkQueue.add(requestQuery);
 			if (requestOkQueueThread != null)
 				isThreadStarted = true;
 			if (!isThreadStarted){
@@ -1453,7 +1457,9 @@ public abstract class IntentTaskerPlugin extends Intent {
 						while(true){
 							RequestQuery requestQuery;
 							try {
-								requestQuery = requestOkQueue.removeFirst();
+								synchronized (requestOkQueue) {
+									requestQuery = requestOkQueue.removeFirst();
+								}
 								if (requestQuery.isSetOk())
 									requestOk(context, requestQuery.getClazz());
 								else
@@ -1465,8 +1471,11 @@ public abstract class IntentTaskerPlugin extends Intent {
 								}
 							} catch (NoSuchElementException e) {
 								// The thread reference is cleared under the lock so that the next
-								// call starts a new drain thread.
+								// call starts a new drain thread. A request added since the empty
+								// check is drained first.
 								synchronized (requestOkQueue) {
+									if (!requestOkQueue.isEmpty())
+										continue;
 									requestOkQueueThread = null;
 								}
 								break;

@@ -909,7 +909,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 									// tag. The result is appended to both the stored text and the
 									// visible edit box.
 									tag = modifyTagText(pref, tag);
-									String val = pref.getText() + tag;
+									String val = (pref.getText() == null ? "" : pref.getText()) + tag;
 									pref.setText(val);
 									pref.getEditText().append(tag);
 								}

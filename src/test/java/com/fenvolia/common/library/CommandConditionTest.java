@@ -84,6 +84,7 @@ public class CommandConditionTest {
     public void notificationActionSendsCommandToAutoApps() throws Exception {
         PendingIntent first = ServiceAutoAppsCommand.getPendingIntent(app(), "door=:=open");
         PendingIntent second = ServiceAutoAppsCommand.getPendingIntent(app(), "door=:=close");
+        assertTrue("Android 12 and later refuse a pending intent without mutability", shadowOf(first).isImmutable());
         first.send();
         second.send();
         settle(() -> commandsToAutoApps().size() == 2, 5000);

@@ -175,6 +175,7 @@ public class LongRunningTest {
         assertEquals("Watching the door", shadowOf(notification).getContentTitle().toString());
 
         assertEquals(BackgroundServiceBase.STOP, shadowOf(notification.contentIntent).getSavedIntent().getAction());
+        assertTrue("Android 12 and later refuse a pending intent without mutability", shadowOf(notification.contentIntent).isImmutable());
 
         // Tasker's stop action: the fire receiver hands it to the service class and Android delivers it to the
         // running service, which stops; Android destroys it, and Tasker hears that the stop action is done.

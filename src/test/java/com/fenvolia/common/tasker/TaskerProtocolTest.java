@@ -19,6 +19,7 @@ import com.fenvolia.autopebble.activity.ActivityConfigReceiveOtherAppCommand;
 import com.fenvolia.autopebble.activity.ActivityConfigReceiveOtherAppCommandEvent;
 import com.fenvolia.autopebble.activity.ActivityConfigSetList;
 import com.fenvolia.autopebble.intent.IntentQueryOtherApps;
+import com.fenvolia.autopebble.intent.IntentTaskerActionPluginFactoryAutoPebble;
 import com.fenvolia.autopebble.otherapp.OtherApp;
 import com.fenvolia.autopebble.otherapp.OtherAppDB;
 import com.fenvolia.autopebble.util.LastReceiveOtherAppCommandFactory;
@@ -68,6 +69,10 @@ public class TaskerProtocolTest {
         Intent edited = edit(ActivityConfigQueryOtherApps.class, EDIT_SETTING, null, null);
         assertNotNull("Query Other Apps gave Tasker no result", edited);
         assertTrue("no timeout requested, so Tasker would not wait", edited.hasExtra(REQUESTED_TIMEOUT));
+        // Stored and read back by the app's factory, it keeps its settings.
+        IntentQueryOtherApps stored = new IntentQueryOtherApps(app(), edited);
+        stored.storeUri("stored");
+        assertEquals(stored.getPluginInstanceID(), new IntentTaskerActionPluginFactoryAutoPebble(app()).getFromPref("stored").getPluginInstanceID());
 
         Result fired = fire(edited);
 

@@ -116,7 +116,8 @@ public abstract class TaskerDynamicInput {
     public void setTaskerIntent(IntentTaskerActionPluginDynamic taskerIntentCurrent, TaskerDynamicInput root) {
         this.taskerIntent = taskerIntentCurrent;
         setRoot(root);
-        setTaskerIntentNested(taskerIntentCurrent, this, root);
+        // this.root, not root: with a null root this input is the root of its nested groups too.
+        setTaskerIntentNested(taskerIntentCurrent, this, this.root);
     }
 
     private static void setTaskerIntentNested(final IntentTaskerActionPluginDynamic taskerIntentCurrent, TaskerDynamicInput taskerInput, final TaskerDynamicInput root) {
