@@ -104,22 +104,22 @@ public abstract class LastReceivedUpdateFactory<TUpdate,TLastReceivedUpdate exte
         Log.v("LASTMESSAGE" + name,message);
     }
 
-    public void setLastUpdate(Context context, TUpdate lastUpdateSMS){
-        setLastUpdate(context,lastUpdateSMS,false);
+    public void setLastUpdate(Context context, TUpdate update){
+        setLastUpdate(context,update,false);
     }
     /**
      * With wakeLock true, the CPU is held awake for up to 5 s or until the next getLastUpdate
      * call.
      */
-    public void setLastUpdate(Context context,TUpdate lastUpdateSMS, boolean wakeLock){
-        TLastReceivedUpdate lastUpdate = instantiateLastUpdate(context, lastUpdateSMS);
+    public void setLastUpdate(Context context,TUpdate update, boolean wakeLock){
+        TLastReceivedUpdate lastUpdate = instantiateLastUpdate(context, update);
         log(String.format("Received last update %s",lastUpdate.toString()));
         lastUpdateList.add(lastUpdate);
         if (wakeLock)
             aquireWakelock(context);
     }
 
-    public abstract TLastReceivedUpdate instantiateLastUpdate(Context context, TUpdate lastUpdateSMS);
+    public abstract TLastReceivedUpdate instantiateLastUpdate(Context context, TUpdate update);
 
     /**
      * Holds at most one lock. While one is held, neither a new lock nor a second timer is created.

@@ -228,8 +228,8 @@ public abstract class IntentControlBase extends IntentTaskerActionPlugin {
     	return getTaskerValue(R.string.config_DoNotDisturb, false);
     }
     
-    public void setDoNotDisturb(Boolean doNoisturb) {
-    	setTaskerValue(R.string.config_DoNotDisturb,doNoisturb);
+    public void setDoNotDisturb(Boolean doNotDisturb) {
+    	setTaskerValue(R.string.config_DoNotDisturb,doNotDisturb);
     }
 	
     /**

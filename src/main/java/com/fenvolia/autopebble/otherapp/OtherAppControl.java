@@ -11,8 +11,8 @@ import com.fenvolia.common.control.ArrayListAdapterControl;
 
 public class OtherAppControl extends ArrayListAdapterControl<OtherApp,OtherApps, OtherAppControl> {
 
-    public OtherAppControl(Activity context, OtherApp wifiVenue, IArrayListAdapter<OtherApps, OtherApp> adapter) {
-        super(context, wifiVenue, adapter);
+    public OtherAppControl(Activity context, OtherApp otherApp, IArrayListAdapter<OtherApps, OtherApp> adapter) {
+        super(context, otherApp, adapter);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class DialogTimePicker extends TimePickerDialog {
 			}
 			
 		}
-		public GetTimeTask(TimeGetter wifiGetter) {
-			super(wifiGetter);
+		public GetTimeTask(TimeGetter timeGetter) {
+			super(timeGetter);
 		}
 		
 	}

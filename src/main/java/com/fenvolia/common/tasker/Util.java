@@ -132,7 +132,7 @@ public class Util {
 		} catch (ActivityNotFoundException anf) {
 			try { 
 				context.startActivity(getOpenTaskerIntent(false));
-			} catch (ActivityNotFoundException dfaf) {				
+			} catch (ActivityNotFoundException stillNotFound) {				
 				DialogOkCancel.show(context, "Error", "Tasker doesn't seem to be installed. Get it now?",  
 	                    new Runnable() {
 							@Override

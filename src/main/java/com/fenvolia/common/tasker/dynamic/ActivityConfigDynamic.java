@@ -86,9 +86,9 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
             else
                 preferenceGroup.addPreference(preference);
             if (PreferenceGroup.class.isAssignableFrom(preference.getClass())){
-                TaskerDynamicInput cateogoryInput=(TaskerDynamicInput) inputMethod.getValue();
-                inputMethod.setValue(cateogoryInput);
-                fillPreferences(cateogoryInput, (PreferenceGroup) preference);
+                TaskerDynamicInput categoryInput=(TaskerDynamicInput) inputMethod.getValue();
+                inputMethod.setValue(categoryInput);
+                fillPreferences(categoryInput, (PreferenceGroup) preference);
             }
         }
     }
