@@ -77,8 +77,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getLaunchOtherAppManual() {
-		String ret = getTaskerValue(R.string.config_LaunchOtherAppManual);
-		return ret;
+		return getTaskerValue(R.string.config_LaunchOtherAppManual);
 	}
 
 	public void setLaunchOtherAppManual(String launchOtherAppManual) {
@@ -86,8 +85,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getWatchAppOpenedCommand() {
-		String ret = getTaskerValue(R.string.config_WatchAppOpenedCommand);
-		return ret;
+		return getTaskerValue(R.string.config_WatchAppOpenedCommand);
 	}
 
 	public void setWatchAppOpenedCommand(String watchAppOpenedCommand) {
@@ -95,8 +93,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getPebbleConnectedCommand() {
-		String ret = getTaskerValue(R.string.config_PebbleConnectedCommand);
-		return ret;
+		return getTaskerValue(R.string.config_PebbleConnectedCommand);
 	}
 
 	public void setPebbleConnectedCommand(String pebbleConnectedCommand) {
@@ -104,8 +101,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getPebbleDisconnectedCommand() {
-		String ret = getTaskerValue(R.string.config_PebbleDisconnectedCommand);
-		return ret;
+		return getTaskerValue(R.string.config_PebbleDisconnectedCommand);
 	}
 
 	public void setPebbleDisconnectedCommand(String pebbleDisconnectedCommand) {
@@ -113,8 +109,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getMediaButtonPreviousCommand() {
-		String ret = getTaskerValue(R.string.config_MediaButtonPreviousCommand);
-		return ret;
+		return getTaskerValue(R.string.config_MediaButtonPreviousCommand);
 	}
 
 	public void setMediaButtonPreviousCommand(String mediaButtonPreviousCommand) {
@@ -122,8 +117,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getMediaButtonPlayCommand() {
-		String ret = getTaskerValue(R.string.config_MediaButtonPlayCommand);
-		return ret;
+		return getTaskerValue(R.string.config_MediaButtonPlayCommand);
 	}
 
 	public void setMediaButtonPlayCommand(String mediaButtonPlayCommand) {
@@ -131,8 +125,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getMediaButtonNexCommand() {
-		String ret = getTaskerValue(R.string.config_MediaButtonNexCommand);
-		return ret;
+		return getTaskerValue(R.string.config_MediaButtonNexCommand);
 	}
 
 	public void setMediaButtonNexCommand(String mediaButtonNexCommand) {
@@ -140,8 +133,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getOtherAppAction() {
-		String ret = getTaskerValue(R.string.config_OtherAppAction);
-		return ret;
+		return getTaskerValue(R.string.config_OtherAppAction);
 	}
 
 	public void setOtherAppAction(String otherAppAction) {
@@ -159,8 +151,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getLaunchOtherApp() {
-		String ret = getTaskerValue(R.string.config_LaunchOtherApp);
-		return ret;
+		return getTaskerValue(R.string.config_LaunchOtherApp);
 	}
 
 	public void setLaunchOtherApp(String launchOtherApp) {
@@ -185,8 +176,7 @@ public class IntentControlApp extends IntentControlBase {
 	 * Defaults to false when the value was never set.
 	 */
 	public Boolean getPebbleConnected() {
-		Boolean ret = getTaskerValue(R.string.config_PebbleConnected, false);
-		return ret;
+		return getTaskerValue(R.string.config_PebbleConnected, false);
 	}
 
 	/**
@@ -197,8 +187,7 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getOpenPhoneApp() {
-		String ret = getTaskerValue(R.string.config_OpenPhoneApp);
-		return ret;
+		return getTaskerValue(R.string.config_OpenPhoneApp);
 	}
 
 	public void setOpenPhoneApp(String openPhoneApp) {

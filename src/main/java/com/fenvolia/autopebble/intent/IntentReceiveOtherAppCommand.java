@@ -129,8 +129,7 @@ public class IntentReceiveOtherAppCommand extends IntentTaskerConditionPlugin{
 	
 
 	public String getOtherAppCommandKey() {
-		String value = getTaskerValue(R.string.config_OtherAppCommandKey);
-		return value;
+		return getTaskerValue(R.string.config_OtherAppCommandKey);
 	}
 
 	public void setOtherAppCommandKey(String value) {
@@ -138,8 +137,7 @@ public class IntentReceiveOtherAppCommand extends IntentTaskerConditionPlugin{
 	}
 
 	public String getOtherAppCommandValue() {
-		String value = getTaskerValue(R.string.config_OtherAppCommandValue);
-		return value;
+		return getTaskerValue(R.string.config_OtherAppCommandValue);
 	}
 
 	public void setOtherAppCommandValue(String value) {
@@ -147,8 +145,7 @@ public class IntentReceiveOtherAppCommand extends IntentTaskerConditionPlugin{
 	}
 
 	public String getOtherAppDirection() {
-		String value = getTaskerValue(R.string.config_OtherAppDirection);
-		return value;
+		return getTaskerValue(R.string.config_OtherAppDirection);
 	}
 
 	public void setOtherAppDirection(String value) {
@@ -156,13 +153,11 @@ public class IntentReceiveOtherAppCommand extends IntentTaskerConditionPlugin{
 	}
 	
 	public String getOtherAppDirectionEntry() {
-		String value = getEntryFromListValue(R.array.config_OtherAppDirection_values, R.array.config_OtherAppDirection_entries, getOtherAppDirection());
-		return value;
+		return getEntryFromListValue(R.array.config_OtherAppDirection_values, R.array.config_OtherAppDirection_entries, getOtherAppDirection());
 	}
 
 	public String getOtherApp() {
-		String value = getTaskerValue(R.string.config_OtherApp);
-		return value;
+		return getTaskerValue(R.string.config_OtherApp);
 	}
 
 	public void setOtherApp(String value) {

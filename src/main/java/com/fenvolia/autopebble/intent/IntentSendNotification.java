@@ -66,8 +66,7 @@ public class IntentSendNotification extends IntentSetList{
 	}
 	
 	public String getNotificationLongAction() {
-		String value = getTaskerValue(R.string.config_NotificationLongAction);
-		return value;
+		return getTaskerValue(R.string.config_NotificationLongAction);
 	}
 
 	public void setNotificationLongAction(String value) {
@@ -75,8 +74,7 @@ public class IntentSendNotification extends IntentSetList{
 	}
 	
 	public String getNotificationAction() {
-		String value = getTaskerValue(R.string.config_NotificationAction);
-		return value;
+		return getTaskerValue(R.string.config_NotificationAction);
 	}
 
 	public void setNotificationAction(String value) {
@@ -85,48 +83,42 @@ public class IntentSendNotification extends IntentSetList{
 	
 
 	public String getButton1Label() {
-		String value = getTaskerValue(R.string.config_Button1Label);
-		return value;
+		return getTaskerValue(R.string.config_Button1Label);
 	}
 
 	public void setButton1Label(String value) {
 		setTaskerValue(R.string.config_Button1Label, value);
 	}
 	public String getButton1Action() {
-		String value = getTaskerValue(R.string.config_Button1Action);
-		return value;
+		return getTaskerValue(R.string.config_Button1Action);
 	}
 
 	public void setButton1Action(String value) {
 		setTaskerValue(R.string.config_Button1Action, value);
 	}
 	public String getButton2Label() {
-		String value = getTaskerValue(R.string.config_Button2Label);
-		return value;
+		return getTaskerValue(R.string.config_Button2Label);
 	}
 
 	public void setButton2Label(String value) {
 		setTaskerValue(R.string.config_Button2Label, value);
 	}
 	public String getButton2Action() {
-		String value = getTaskerValue(R.string.config_Button2Action);
-		return value;
+		return getTaskerValue(R.string.config_Button2Action);
 	}
 
 	public void setButton2Action(String value) {
 		setTaskerValue(R.string.config_Button2Action, value);
 	}
 	public String getButton3Label() {
-		String value = getTaskerValue(R.string.config_Button3Label);
-		return value;
+		return getTaskerValue(R.string.config_Button3Label);
 	}
 
 	public void setButton3Label(String value) {
 		setTaskerValue(R.string.config_Button3Label, value);
 	}
 	public String getButton3Action() {
-		String value = getTaskerValue(R.string.config_Button3Action);
-		return value;
+		return getTaskerValue(R.string.config_Button3Action);
 	}
 
 	public void setButton3Action(String value) {
@@ -134,8 +126,7 @@ public class IntentSendNotification extends IntentSetList{
 	}
 	
 	public String getNotificationText() {
-		String value = getTaskerValue(R.string.config_NotificationText);
-		return value;
+		return getTaskerValue(R.string.config_NotificationText);
 	}
 
 	public void setNotificationText(String value) {

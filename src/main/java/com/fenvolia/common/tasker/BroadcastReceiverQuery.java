@@ -210,8 +210,7 @@ public abstract class BroadcastReceiverQuery extends
 	
 		protected boolean isConditionSatisfied(Context context,
 				IntentTaskerConditionPlugin taskerIntent) {
-			boolean conditionSatisfiedBase = taskerIntent.isConditionSatisfiedBase();
-			return conditionSatisfiedBase;
+			return taskerIntent.isConditionSatisfiedBase();
 		}
 	
 		protected String getEventStatus(Context context) {

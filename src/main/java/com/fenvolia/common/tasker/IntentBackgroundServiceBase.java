@@ -67,16 +67,14 @@ public  abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlu
 	
 	public Boolean getUseWakelock() {
 		// An unset value reads as false.
-		Boolean value = getTaskerValue(R.string.config_UseWakelock,false);
-		return value;	
+		return getTaskerValue(R.string.config_UseWakelock,false);
 	}
 	public void setUseWakelock(Boolean value) {
 		setTaskerValue(R.string.config_UseWakelock, value);
 	}
 
 	public String getLedColor() {
-		String value = getTaskerValue(R.string.config_LedColor);
-		return value;
+		return getTaskerValue(R.string.config_LedColor);
 	}
 	
 	public void setLedColor(String value) {
@@ -84,8 +82,7 @@ public  abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlu
 	}
 
 	public String getLedOn() {
-		String value = getTaskerValue(R.string.config_LedOn);
-		return value;
+		return getTaskerValue(R.string.config_LedOn);
 	}
 	
 	public int getLedColorInt()
@@ -109,16 +106,14 @@ public  abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlu
 	}
 	
 	public String getLedOff() {
-		String value = getTaskerValue(R.string.config_LedOff);
-		return value;	
+		return getTaskerValue(R.string.config_LedOff);
 	}
 	public void setLedOff(String value) {
 		setTaskerValue(R.string.config_LedOff, value);	
 	}
 
 	public boolean isStarting() {
-		boolean instant = getTaskerValue(R.string.config_continuous,false);
-		return instant;
+		return getTaskerValue(R.string.config_continuous,false);
 	}
 	
 	public void setStarting(Boolean value) {
@@ -126,8 +121,7 @@ public  abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlu
 	}
 	
 	public Boolean getPersistentNotification() {
-		Boolean value = getTaskerValue(R.string.config_PersistentNotification,false);
-		return value;
+		return getTaskerValue(R.string.config_PersistentNotification,false);
 	}
 	
 	public void setPersistentNotification(Boolean value) {
@@ -135,8 +129,7 @@ public  abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlu
 	}
 	
 	public String getNotificationTitle() {
-		String value = getTaskerValue(R.string.config_NotificationTitle);
-		return value;
+		return getTaskerValue(R.string.config_NotificationTitle);
 	}
 	
 	public void setNotificationTitle(String value) {
@@ -144,8 +137,7 @@ public  abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlu
 	}
 	
 	public String getNotificationText() {
-		String value = getTaskerValue(R.string.config_NotificationText);
-		return value;
+		return getTaskerValue(R.string.config_NotificationText);
 	}
 	
 	public void setNotificationText(String value) {
@@ -153,8 +145,7 @@ public  abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlu
 	}
 	
 	public String getNotificationIcon() {
-		String value = getTaskerValue(R.string.config_NotificationIcon);
-		return value;
+		return getTaskerValue(R.string.config_NotificationIcon);
 	}
 	
 	public void setNotificationIcon(String value) {

@@ -77,8 +77,7 @@ public class IntentCommand extends IntentTaskerConditionPlugin {
 	}
 
 	public String getCommand() {
-		String value = getTaskerValue(R.string.config_Command);
-		return value;
+		return getTaskerValue(R.string.config_Command);
 	}
 
 	public void setCommand(String value) {
@@ -92,8 +91,7 @@ public class IntentCommand extends IntentTaskerConditionPlugin {
 
 	public Boolean getCommandCaseInsensitive() {
 		// An unset value reads as false.
-		Boolean value = getTaskerValue(R.string.config_CommandCaseInsensitive, false);
-		return value;
+		return getTaskerValue(R.string.config_CommandCaseInsensitive, false);
 	}
 
 	public void setCommandCaseInsensitive(Boolean value) {
@@ -101,8 +99,7 @@ public class IntentCommand extends IntentTaskerConditionPlugin {
 	}
 
 	public Boolean getCommandExact() {
-		Boolean value = getTaskerValue(R.string.config_CommandExact, false);
-		return value;
+		return getTaskerValue(R.string.config_CommandExact, false);
 	}
 
 	public void setCommandExact(Boolean value) {
@@ -110,8 +107,7 @@ public class IntentCommand extends IntentTaskerConditionPlugin {
 	}
 
 	public Boolean getCommandRegex() {
-		Boolean value = getTaskerValue(R.string.config_CommandRegex, false);
-		return value;
+		return getTaskerValue(R.string.config_CommandRegex, false);
 	}
 
 	public void setCommandRegex(Boolean value) {

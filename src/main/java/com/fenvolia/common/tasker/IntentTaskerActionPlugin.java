@@ -268,8 +268,7 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
     private ArrayList<String> getDefaultFieldsToGet() {
         DefaultFieldsToGet defaultFieldsToGet = new DefaultFieldsToGet();
         getDefaultFieldsToGet(defaultFieldsToGet);
-        ArrayList<String> fields = defaultFieldsToGet.getFieldsToGet();
-        return fields;
+        return defaultFieldsToGet.getFieldsToGet();
     }
 
     public void getDefaultFieldsToGet(DefaultFieldsToGet defaultFieldsToGet) {

@@ -115,8 +115,7 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
     @Override
     public ArrayList<String> getFieldsToGet() {
         // No fallback to defaults, unlike the action plugin. This is empty when nothing is stored.
-        ArrayList<String> fields = getTaskerValueArrayList(R.string.config_FieldsToGet);
-        return fields;
+        return getTaskerValueArrayList(R.string.config_FieldsToGet);
     }
 
     @Override

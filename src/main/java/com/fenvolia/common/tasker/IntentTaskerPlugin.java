@@ -61,8 +61,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 	public static boolean isOfType(Context context, Intent intent, Class<?> type) {
 		String fullName =  getTypeName(type);
 		String pluginTypeId = getTaskerIntentType(context, intent); 
-		boolean result = fullName.equals(pluginTypeId);
-		return result;
+		return fullName.equals(pluginTypeId);
 	}
 	
 	public static String getTypeName(Class<?> type){
@@ -985,8 +984,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 	}
 
 	public String getTaskerValue(String key) {
-		String value = getTaskerValue(context, this, key);
-		return value;
+		return getTaskerValue(context, this, key);
 	}
 	
 	public String getTaskerValueCheckTaskerVar(int resId) {
@@ -994,8 +992,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 	}
 
 	public String getTaskerValueCheckTaskerVar(String key) {
-		String value = getTaskerValueString(context, this, key, true);
-		return value;
+		return getTaskerValueString(context, this, key, true);
 	}		
 
 	/**

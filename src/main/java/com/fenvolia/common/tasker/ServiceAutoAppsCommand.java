@@ -19,8 +19,7 @@ public class ServiceAutoAppsCommand extends IntentService {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context, ServiceAutoAppsCommand.class));
         intent.putExtra(EXTRA_COMMAND, command);
-        PendingIntent pd = PendingIntent.getService(context, NotificationInfo.getAutoId(context), intent, PendingIntent.FLAG_IMMUTABLE);
-        return pd;
+        return PendingIntent.getService(context, NotificationInfo.getAutoId(context), intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public ServiceAutoAppsCommand() {

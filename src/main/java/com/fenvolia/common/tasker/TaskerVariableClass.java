@@ -176,8 +176,7 @@ public class TaskerVariableClass {
 		try {
 			// A return type that is not String[] throws ClassCastException, which this catch does
 			// not handle.
-			String[] returnValue = (String[])method.invoke(object);
-			return returnValue;
+			return (String[])method.invoke(object);
 		} catch (IllegalArgumentException | IllegalAccessException
 				| InvocationTargetException e) {
 

@@ -42,7 +42,6 @@ public class TaskerFieldEditorBoolean extends TaskerFieldEditor<Boolean, CheckBo
 
     @Override
     protected CheckBoxPreference getPreferenceSpecific(TaskerInput taskerInput, TaskerDynamicInput.TaskerDynamicInputMethod inputMethod) {
-        CheckBoxPreference checkBox = new CheckBoxPreference(context);
-        return checkBox;
+        return new CheckBoxPreference(context);
     }
 }

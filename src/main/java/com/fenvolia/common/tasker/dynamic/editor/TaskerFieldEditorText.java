@@ -30,8 +30,7 @@ public class TaskerFieldEditorText extends TaskerFieldEditorString<EditTextPrefe
 
     @Override
     protected EditTextPreference getPreferenceSpecific(TaskerInput taskerInput, TaskerDynamicInput.TaskerDynamicInputMethod inputMethod) {
-        EditTextPreference editTextPref = new EditTextPreference(context);
-        return editTextPref;
+        return new EditTextPreference(context);
     }
 
     /**

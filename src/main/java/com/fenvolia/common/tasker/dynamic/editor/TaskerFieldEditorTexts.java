@@ -47,7 +47,6 @@ public class TaskerFieldEditorTexts extends TaskerFieldEditor<String[], EditText
 
     @Override
     protected EditTextPreference getPreferenceSpecific(TaskerInput taskerInput, TaskerDynamicInput.TaskerDynamicInputMethod inputMethod) {
-        EditTextPreference editTextPref = new EditTextPreference(context);
-        return editTextPref;
+        return new EditTextPreference(context);
     }
 }
