@@ -45,10 +45,10 @@ public class BroadcastReceiverPebbleCommand extends BroadcastReceiver {
 										
 					// Key 10000 holds a command line, 10002 a list tap, 10005 the maximum message
 					// size.
-					String value = data.getString(10000);
-					String listTap = data.getString(10002);
-					Long maxMessageSize = data.getUnsignedIntegerAsLong(10005);
-					data.getUnsignedIntegerAsLong(10010);
+					String value = data.getString(UtilAutoPebble.PEBBLE_PHONE_COMMAND);
+					String listTap = data.getString(UtilAutoPebble.PEBBLE_GET_LAST_LIST_COMMAND);
+					Long maxMessageSize = data.getUnsignedIntegerAsLong(UtilAutoPebble.PEBBLE_SIGNAL_APP_START_COMMAND);
+					data.getUnsignedIntegerAsLong(UtilAutoPebble.PEBBLE_WATCH_APP_VERSION);
 					// Empty command strings are ignored.
 					if (value != null && !"".equals(value)) {
 						Log.i("COMMAND","Received command from Pebble: "+value);
@@ -96,8 +96,8 @@ public class BroadcastReceiverPebbleCommand extends BroadcastReceiver {
 				@Override
 				public void receiveData(Context context, final int transactionId, PebbleDictionary data) {				
 					// Recorded as WatchToPhone.
-					OtherAppCommand executedCommand = new OtherAppCommand(finalApp, OtherAppCommand.OtherAppCommandDirection.WatchToPhone, data);
-					LastReceivedOtherAppCommand.setLastReceivedCommand(context, executedCommand);
+					OtherAppCommand otherAppCommand = new OtherAppCommand(finalApp, OtherAppCommand.OtherAppCommandDirection.WatchToPhone, data);
+					LastReceivedOtherAppCommand.setLastReceivedCommand(context, otherAppCommand);
 				};
 			};
 			pdReceiver.onReceive(context, intent);			

@@ -145,9 +145,8 @@ public class IntentControlApp extends IntentControlBase {
 	 * arrays.
 	 */
 	public String getOtherAppActionEntry() {
-		String ret = getEntryFromListValue(R.array.config_OtherAppAction_values,
+		return getEntryFromListValue(R.array.config_OtherAppAction_values,
 				R.array.config_OtherAppAction_entries, getOtherAppAction());
-		return ret;
 	}
 
 	public String getLaunchOtherApp() {
@@ -195,9 +194,8 @@ public class IntentControlApp extends IntentControlBase {
 	}
 
 	public String getOpenPhoneAppEntry() {
-		String ret = getEntryFromListValue(R.array.config_OpenPhoneApp_values,
+		return getEntryFromListValue(R.array.config_OpenPhoneApp_values,
 				R.array.config_OpenPhoneApp_entries, getOpenPhoneApp());
-		return ret;
 	}
 
 	@Override
@@ -281,14 +279,13 @@ public class IntentControlApp extends IntentControlBase {
 		
 		String openPhoneApp = this.getOpenPhoneApp();
 		
-		// Value "3" changes only the screen's history handling; value "4" adds the button command
-		// only when this action has an ID.
+		// Value "3" changes only the screen's history handling; value "4" removes the screen with
+		// this action's ID, so it needs an ID.
 		if ("3".equals(openPhoneApp))  {
 			setManageHistoryScreen("1");
 			UtilAchievements.unlockAchievement(context, R.string.achievement_go_back);
 		} else if ("4".equals(openPhoneApp) && this.getID()!=null) {
-			// app button command sent to the watch app
-			result.addCommand(10028, (short) 1);
+			result.addCommand(UtilAutoPebble.PEBBLE_REMOVE_WINDOW, (short) 1);
 		}
 		
 		return result;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.fenvolia.autopebble.R;
 import com.fenvolia.autopebble.activity.ActivityConfigSendNotification;
 import com.fenvolia.autopebble.pebblecommand.PebbleCommandSenderList;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 import com.fenvolia.common.action.Action;
 import com.fenvolia.common.tasker.ActionFireResult;
 
@@ -31,7 +32,7 @@ public class IntentSendNotification extends IntentSetList{
 	 * Both separators are "|", and "|" is stripped from every user text, so text cannot split into
 	 * extra entries. Changing one separator without the other breaks label/action alignment.
 	 */
-	private static final String OTHER_SEPARATOR = "|";
+	private static final String ACTIONS_SEPARATOR = "|";
 	private static final String LABELS_SEPARATOR = "|";
 
 	@Override
@@ -169,7 +170,7 @@ public class IntentSendNotification extends IntentSetList{
 		setOpenPhoneAppOnSetList(true);
 		// Light mode is overwritten only when unset. Vibration falls back to "200", so the list
 		// path always vibrates.
-		if (getLightMode() == null) setLightMode(Integer.toString(10009));
+		if (getLightMode() == null) setLightMode(Integer.toString(UtilAutoPebble.PEBBLE_TURN_ON_LIGHT_SHORT));
 		setVibrationPattern(getVibrationPattern() != null? getVibrationPattern() : "200");
 		
 		StringBuilder sbLabels = new StringBuilder();
@@ -178,7 +179,7 @@ public class IntentSendNotification extends IntentSetList{
 		
 		
 		if (getNotificationText()!=null){
-			sbLabels.append(getNotificationText().replace(OTHER_SEPARATOR, ""));
+			sbLabels.append(getNotificationText().replace(ACTIONS_SEPARATOR, ""));
 		}
 		
 		// The first line is given more height when there are no buttons below it.
@@ -189,7 +190,7 @@ public class IntentSendNotification extends IntentSetList{
 		}
 		
 		if (notificationAction!=null){
-			sbActions.append(notificationAction.replace(OTHER_SEPARATOR, ""));
+			sbActions.append(notificationAction.replace(ACTIONS_SEPARATOR, ""));
 		} else {
 			// A single space stands in for the first entry's action, so action i always lines up
 			// with label i. With no text and only button 1 "Yes"/"y", labels are "|Yes" and
@@ -198,27 +199,27 @@ public class IntentSendNotification extends IntentSetList{
 		}
 		
 		// The long-click action is skipped when it starts with "%".
-		if (notificationLongAction!=null&&!notificationLongAction.startsWith("%")) setLongClickActions(notificationLongAction.replace(OTHER_SEPARATOR, ""));
+		if (notificationLongAction!=null&&!notificationLongAction.startsWith("%")) setLongClickActions(notificationLongAction.replace(ACTIONS_SEPARATOR, ""));
 		
 		String button1Action = getButton1Action();
 		// A button is added only if both label and action are set and the label does not start
 		// with "%". Skipped buttons leave no gap: text "Hi", button 1 "Yes"/"y" and button 3
 		// "No"/"n" give "Hi|Yes|No" and " |y|n".
 		if (button1Label!=null&&button1Action!=null&& !button1Label.startsWith("%")){
-			sbLabels.append(LABELS_SEPARATOR + button1Label.replace(OTHER_SEPARATOR, ""));
-			sbActions.append(OTHER_SEPARATOR + button1Action.replace(OTHER_SEPARATOR, ""));
+			sbLabels.append(LABELS_SEPARATOR + button1Label.replace(ACTIONS_SEPARATOR, ""));
+			sbActions.append(ACTIONS_SEPARATOR + button1Action.replace(ACTIONS_SEPARATOR, ""));
 		} 
 
 		String button2Action = getButton2Action();
 		if (button2Label!=null&&button2Action!=null&& !button2Label.startsWith("%")){
-			sbLabels.append(LABELS_SEPARATOR + button2Label.replace(OTHER_SEPARATOR, ""));
-			sbActions.append(OTHER_SEPARATOR + button2Action.replace(OTHER_SEPARATOR, ""));
+			sbLabels.append(LABELS_SEPARATOR + button2Label.replace(ACTIONS_SEPARATOR, ""));
+			sbActions.append(ACTIONS_SEPARATOR + button2Action.replace(ACTIONS_SEPARATOR, ""));
 		}
 
 		String button3Action = getButton3Action();
 		if (button3Label!=null&&button3Action!=null&& !button3Label.startsWith("%")){
-			sbLabels.append(LABELS_SEPARATOR + button3Label.replace(OTHER_SEPARATOR, ""));
-			sbActions.append(OTHER_SEPARATOR + button3Action.replace(OTHER_SEPARATOR, ""));
+			sbLabels.append(LABELS_SEPARATOR + button3Label.replace(ACTIONS_SEPARATOR, ""));
+			sbActions.append(ACTIONS_SEPARATOR + button3Action.replace(ACTIONS_SEPARATOR, ""));
 		}
 		
 		setCommandLabels(sbLabels.toString());

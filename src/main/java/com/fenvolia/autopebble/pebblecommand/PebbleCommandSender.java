@@ -86,60 +86,60 @@ public abstract class PebbleCommandSender<TIntentControlBase extends IntentContr
             if (!getSending()) {
                 setSending(true);
                 queue = new PebbleKeyAndValueQueue();
-                final TIntentControlBase ibccmd = getScreen().getIntentControlBase();
+                final TIntentControlBase intentControlBase = getScreen().getIntentControlBase();
                 if (isClearHistory()) {
-                    queue.add(0, new PebbleKeyAndValue(10015, Util.parseShort(ibccmd.getManageHistoryScreen(), (short) 0).shortValue()));
+                    queue.add(0, new PebbleKeyAndValue(UtilAutoPebble.PEBBLE_COMMAND_CLEAR_HISTORY, Util.parseShort(intentControlBase.getManageHistoryScreen(), (short) 0).shortValue()));
                 }
-                queue.add(context, 10001, ibccmd.getCommandHeader());
+                queue.add(context, UtilAutoPebble.PEBBLE_COMMAND_HEADER, intentControlBase.getCommandHeader());
                 initQueue(queue);
 
                 short lightMode = getLightMode();
                 // Light mode is sent only when it differs from the default 0, so the default costs
                 // no message space.
                 if (lightMode != DEFAULT_LIGHT_MODE) {
-                    queue.add(10016, lightMode);
+                    queue.add(UtilAutoPebble.PEBBLE_LIGHT_MODE, lightMode);
                 }
-                if (ibccmd.getDoNotDisturb()) {
-                    queue.add(10019, (short) 1);
+                if (intentControlBase.getDoNotDisturb()) {
+                    queue.add(UtilAutoPebble.PEBBLE_SCREEN_DO_NOT_DISTURB, (short) 1);
                 }
 
-                queue.add(context, 10012, getVibrationPattern());
-                queue.add(context, 10013, getTwistCommand());
-                queue.add(context, 10031, ibccmd.getMotionX());
-                queue.add(context, 10032, ibccmd.getMotionY());
-                queue.add(context, 10033, ibccmd.getMotionZ());
-                queue.add(context, 10020, ibccmd.getTitleFont());
-                queue.add(context, 10021, ibccmd.getTextFont());
+                queue.add(context, UtilAutoPebble.PEBBLE_VIBRATION_PATTERN, getVibrationPattern());
+                queue.add(context, UtilAutoPebble.PEBBLE_COMMAND_TAP, getTwistCommand());
+                queue.add(context, UtilAutoPebble.PEBBLE_COMMAND_MOTION_X, intentControlBase.getMotionX());
+                queue.add(context, UtilAutoPebble.PEBBLE_COMMAND_MOTION_Y, intentControlBase.getMotionY());
+                queue.add(context, UtilAutoPebble.PEBBLE_COMMAND_MOTION_Z, intentControlBase.getMotionZ());
+                queue.add(context, UtilAutoPebble.PEBBLE_SCREEN_TITLE_FONT, intentControlBase.getTitleFont());
+                queue.add(context, UtilAutoPebble.PEBBLE_SCREEN_TEXT_FONT, intentControlBase.getTextFont());
                 // Flags are only sent when set, each as the short 1.
-                if (ibccmd.getNoPrefixIfCommand()) {
-                    queue.add(10022, (short) 1);
+                if (intentControlBase.getNoPrefixIfCommand()) {
+                    queue.add(UtilAutoPebble.PEBBLE_NO_PREFIX_IF_COMMAND, (short) 1);
                 }
-                queue.add(context, 10024, ibccmd.getBackAction());
-                queue.add(context, 10025, ibccmd.getBackMultiAction());
-                if (ibccmd.getGoBackOnBackAction()) {
-                    queue.add(10026, (short) 1);
+                queue.add(context, UtilAutoPebble.BACK_ACTION, intentControlBase.getBackAction());
+                queue.add(context, UtilAutoPebble.MULTI_BACK_ACTION, intentControlBase.getBackMultiAction());
+                if (intentControlBase.getGoBackOnBackAction()) {
+                    queue.add(UtilAutoPebble.GO_BACK_ON_BACK_ACTION, (short) 1);
                 }
-                if (ibccmd.getGoBackOnBackMultiAction()) {
-                    queue.add(10027, (short) 1);
+                if (intentControlBase.getGoBackOnBackMultiAction()) {
+                    queue.add(UtilAutoPebble.GO_BACK_ON_LONG_BACK_ACTION, (short) 1);
                 }
-                if (ibccmd.getWindowFullscreen()) {
-                    queue.add(10029, (short) 1);
+                if (intentControlBase.getWindowFullscreen()) {
+                    queue.add(UtilAutoPebble.PEBBLE_WINDOW_FULLSCREEN, (short) 1);
                 }
-                queue.add(context, 10030, ibccmd.getBatteryChangedPrefix());
-                // Type, id and 10014 are added only when something else is queued. Otherwise the
+                queue.add(context, UtilAutoPebble.PEBBLE_COMMAND_BATTERY_PREFIX, intentControlBase.getBatteryChangedPrefix());
+                // Type, id and the end marker are added only when something else is queued. Otherwise the
                 // callback runs and nothing is sent.
                 if (queue.size() > 0) {
-                    queue.add(0, new PebbleKeyAndValue(10011, getCommandType()));
-                    Integer id = ibccmd.getIdInt();
+                    queue.add(0, new PebbleKeyAndValue(UtilAutoPebble.PEBBLE_SCREEN_TYPE, getCommandType()));
+                    Integer id = intentControlBase.getIdInt();
                     if (id != null) {
-                        queue.add(0, new PebbleKeyAndValue(10018, id.intValue()));
+                        queue.add(0, new PebbleKeyAndValue(UtilAutoPebble.PEBBLE_SCREEN_ID, id.intValue()));
                     }
                     // Added last, so it is the final value the watch receives.
-                    queue.add(10014, (short) 1);
+                    queue.add(UtilAutoPebble.PEBBLE_COMMAND_END, (short) 1);
                     // Kept for logging because queue is emptied by pop as messages go out.
                     fullQueue.clear();
                     fullQueue.addAll(queue);
-                    UtilAutoPebble.insertLogScreenSettingSystem(context, "Sending:\n" + fullQueue.toString() + "\n" + ibccmd.getExtraBundle().toString());
+                    UtilAutoPebble.insertLogScreenSettingSystem(context, "Sending:\n" + fullQueue.toString() + "\n" + intentControlBase.getExtraBundle().toString());
                     // Handlers are filtered to the watch app UUID. Each ack resets the retry count
                     // and sends the next dictionary; the chain ends in finish once the queue is
                     // empty.
@@ -172,7 +172,7 @@ public abstract class PebbleCommandSender<TIntentControlBase extends IntentContr
                                     UtilAutoPebble.startWatchApp(context);
                                 }
                                 finish(callbackDone);
-                                UtilAutoPebble.insertLogScreenSetting(context, "Failed:\n" + fullQueue.toString() + "\n" + ibccmd.getExtraBundle().toString());
+                                UtilAutoPebble.insertLogScreenSetting(context, "Failed:\n" + fullQueue.toString() + "\n" + intentControlBase.getExtraBundle().toString());
 
                             }
                         }

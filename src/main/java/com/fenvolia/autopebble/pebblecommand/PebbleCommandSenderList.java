@@ -58,30 +58,30 @@ public class PebbleCommandSenderList extends PebbleCommandSender<IntentSetList, 
 
 	@Override
 	public void initQueue(PebbleKeyAndValueQueue queue) {
-		PebbleList commandsLocal = getScreen();
+		PebbleList list = getScreen();
 		int currentLine = 0;
 		// Per line i: the label goes under key i, the message under 1000+i, the long click under
 		// 2000+i and the height under 3000+i. The prefixes use fixed keys above that range. Null
 		// or blank prefixes are not queued.
-		queue.add(this.context, 10004, commandsLocal.getCommandPrefix());
-		queue.add(this.context, 10006, commandsLocal.getLongCommandPrefix());
-		for (PebbleLine command : commandsLocal.getLines()) {
-			queue.add(this.context, currentLine, command.getLabel());
-			queue.add(this.context, currentLine + 1000, command.getMessage());
-			if (command.getLongClickMessage() != null && !command.getLongClickMessage().trim().equals(""))
-				queue.add(this.context, currentLine + 2000, command.getLongClickMessage());
-			short lineHeight = command.getLineHeight();
+		queue.add(this.context, UtilAutoPebble.PEBBLE_COMMAND_PREFIX, list.getCommandPrefix());
+		queue.add(this.context, UtilAutoPebble.PEBBLE_LONG_COMMAND_PREFIX, list.getLongCommandPrefix());
+		for (PebbleLine line : list.getLines()) {
+			queue.add(this.context, currentLine, line.getLabel());
+			queue.add(this.context, currentLine + UtilAutoPebble.PEBBLE_COMMAND_FIRST_ACTION, line.getMessage());
+			if (line.getLongClickMessage() != null && !line.getLongClickMessage().trim().equals(""))
+				queue.add(this.context, currentLine + UtilAutoPebble.PEBBLE_COMMAND_FIRST_LONG_CLICK_ACTION, line.getLongClickMessage());
+			short lineHeight = line.getLineHeight();
 			if(lineHeight!=DEFAULT_LINE_HEIGHT)
-				queue.add(new PebbleKeyAndValue(currentLine + 3000, lineHeight));
+				queue.add(new PebbleKeyAndValue(currentLine + UtilAutoPebble.PEBBLE_COMMAND_FIRST_CELL_SIZE_ACTION, lineHeight));
 			currentLine++;
 		}
 		// Once per list, after the lines.
 		if(getScreen().getIntentControlBase().getLastCellSizeAll()){
-			queue.add(10017, commandsLocal.getLastLineHeight());
+			queue.add(UtilAutoPebble.PEBBLE_LAST_LINE_DEFAULT, list.getLastLineHeight());
 		}
-		if(getScreen().getIntentControlBase().getRememberPosition()) queue.add(10034, (short)1);
+		if(getScreen().getIntentControlBase().getRememberPosition()) queue.add(UtilAutoPebble.PEBBLE_KEEP_LIST_POSITION, (short)1);
 		// The line count always goes last, even when it is 0.
-		queue.add(new PebbleKeyAndValue(9999, (short) commandsLocal.size()));
+		queue.add(new PebbleKeyAndValue(UtilAutoPebble.PEBBLE_COMMAND_SIZE, (short) list.size()));
 	}
 
 	@Override

@@ -29,7 +29,6 @@ public class PebbleKeyAndValueQueue extends LinkedList<PebbleKeyAndValue> {
 	    while(!ended){
 	    	StringBuilder sb = new StringBuilder();
 	    	String currentString = sb.toString();
-	    	int offset = 0;
 	    	// Fill each chunk until its byte length reaches the limit
 	    	while(currentString.getBytes().length<size){
 	    		try {
@@ -42,7 +41,6 @@ public class PebbleKeyAndValueQueue extends LinkedList<PebbleKeyAndValue> {
 				}
 	    		sb.append(buffer[0]);
 	    		currentString=sb.toString();
-	    		offset++;
 	    	}
 	    	// A text that ends exactly at a chunk's end leaves nothing for a last chunk.
 	    	if (!ended || currentString.length() > 0) ret.add(currentString);
@@ -60,7 +58,6 @@ public class PebbleKeyAndValueQueue extends LinkedList<PebbleKeyAndValue> {
 			// are split.
 			int maxSize = maxMessageSize-25;
 			int stringSize = UtilAutoPebble.getStringSize(val);
-			int size = val.length();
 			
 			if(stringSize<maxSize)
 				added = add(new PebbleKeyAndValue(key, val));

@@ -3,6 +3,7 @@ package com.fenvolia.autopebble.pebblecommand;
 import android.content.Context;
 
 import com.fenvolia.autopebble.intent.IntentSetList;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.VibrationPattern;
 
@@ -102,11 +103,11 @@ import java.util.List;
 			String label = labels.get(i);
 			String message = null;
 			String longMessage = null;
-			short lineHeight = -1;
+			short lineHeight = PebbleCommandSenderList.DEFAULT_LINE_HEIGHT;
 			if (messages.size()>i) message = messages.get(i);
 			if (longMessages.size()>i) longMessage = longMessages.get(i);
 			// A height that fails to parse becomes -1.
-			if (lineHeights.size()>i) lineHeight = Util.parseShort(lineHeights.get(i), (short) -1);
+			if (lineHeights.size()>i) lineHeight = Util.parseShort(lineHeights.get(i), PebbleCommandSenderList.DEFAULT_LINE_HEIGHT);
 			lines.add(new PebbleLine(label, message, longMessage, lineHeight));
 		}
 	}
@@ -116,10 +117,10 @@ import java.util.List;
 	 * 20,30,-1,40 gives 30. An empty list, or one whose first height is -1, gives -1.
 	 */
 	public short getLastLineHeight() {
-		short ret = -1;
+		short ret = PebbleCommandSenderList.DEFAULT_LINE_HEIGHT;
 		for (int i = 0; i < getLines().size(); i++) {
 			PebbleLine pebbleLine = getLines().get(i);
-			if(pebbleLine.getLineHeight()==-1) break;
+			if(pebbleLine.getLineHeight()==PebbleCommandSenderList.DEFAULT_LINE_HEIGHT) break;
 			ret = pebbleLine.getLineHeight();
 		}
 		return ret;
@@ -132,7 +133,7 @@ import java.util.List;
 	}
 	@Override
 	public int getScreenType() {
-		return 2;
+		return UtilAutoPebble.PEBBLE_SCREEN_TYPE_LIST;
 	}
 	public String getLongCommandPrefix() {
 		return longCommandPrefix;

@@ -1,6 +1,7 @@
 package com.fenvolia.autopebble.pebblecommand;
 
 import com.fenvolia.autopebble.intent.IntentSetQuickScreen;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 
 /**
  * Quick screen with four button slots, all built from one IntentSetQuickScreen. Reports screen
@@ -50,18 +51,18 @@ public class PebbleQuickScreen extends PebbleScreen<IntentSetQuickScreen> {
 	}
 
 
-	public PebbleQuickScreen(IntentSetQuickScreen intentSetTextScreen) {
-		super(intentSetTextScreen);
-		top = new CommandAndActions(intentSetTextScreen.getTopLabel(), intentSetTextScreen.getTopAction(), intentSetTextScreen.getTopLongAction(), intentSetTextScreen.getTopMultiAction());
-		middle = new CommandAndActions(intentSetTextScreen.getMiddleLabel(), intentSetTextScreen.getMiddleAction(), intentSetTextScreen.getMiddleLongAction(), intentSetTextScreen.getMiddleMultiAction());
-		bottom = new CommandAndActions(intentSetTextScreen.getBottomLabel(), intentSetTextScreen.getBottomAction(), intentSetTextScreen.getBottomLongAction(), intentSetTextScreen.getBottomMultiAction());
+	public PebbleQuickScreen(IntentSetQuickScreen intentSetQuickScreen) {
+		super(intentSetQuickScreen);
+		top = new CommandAndActions(intentSetQuickScreen.getTopLabel(), intentSetQuickScreen.getTopAction(), intentSetQuickScreen.getTopLongAction(), intentSetQuickScreen.getTopMultiAction());
+		middle = new CommandAndActions(intentSetQuickScreen.getMiddleLabel(), intentSetQuickScreen.getMiddleAction(), intentSetQuickScreen.getMiddleLongAction(), intentSetQuickScreen.getMiddleMultiAction());
+		bottom = new CommandAndActions(intentSetQuickScreen.getBottomLabel(), intentSetQuickScreen.getBottomAction(), intentSetQuickScreen.getBottomLongAction(), intentSetQuickScreen.getBottomMultiAction());
 		// Back has no label and no long-press action, so those are passed as null. Only its action
 		// and multi action come from the intent.
-		back = new CommandAndActions(null, intentSetTextScreen.getBackAction(), null, intentSetTextScreen.getBackMultiAction());
+		back = new CommandAndActions(null, intentSetQuickScreen.getBackAction(), null, intentSetQuickScreen.getBackMultiAction());
 	}
 
 	@Override
 	public int getScreenType() {
-		return 3;
+		return UtilAutoPebble.PEBBLE_SCREEN_TYPE_QUICK_SCREEN;
 	}
 }

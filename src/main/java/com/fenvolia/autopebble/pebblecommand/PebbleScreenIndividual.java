@@ -1,6 +1,7 @@
 package com.fenvolia.autopebble.pebblecommand;
 
 import com.fenvolia.autopebble.intent.IntentControlApp;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 
 /**
  * Screen built from an IntentControlApp. Reports screen type 1.
@@ -12,6 +13,6 @@ public class PebbleScreenIndividual extends PebbleScreen<IntentControlApp> {
 
 	@Override
 	public int getScreenType() {
-		return 1;
+		return UtilAutoPebble.PEBBLE_SCREEN_TYPE_INDIVIDUAL;
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenvolia.autopebble.pebblecommand;
 
 import com.fenvolia.autopebble.intent.IntentSetTextScreen;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 
 /**
  * Screen built from an IntentSetTextScreen. Reports screen type 4.
@@ -13,6 +14,6 @@ public class PebbleTextScreen extends PebbleScreen<IntentSetTextScreen> {
 
 	@Override
 	public int getScreenType() {
-		return 4;
+		return UtilAutoPebble.PEBBLE_SCREEN_TYPE_TEXT_SCREEN;
 	}
 }
