@@ -25,7 +25,6 @@ public class NotificationInfo extends com.fenvolia.common8.NotificationInfo {
      */
     @TargetApi(value = 21)
     public static RemoteInputArgs getReply(final Context context, StatusBarNotification statusBarNotification) {
-        RemoteInputArgs remoteInputArgs = null;
         if (Api.isMin(21)&&statusBarNotification!=null) {
             try {
                 Notification.WearableExtender wearableExtender = new Notification.WearableExtender(statusBarNotification.getNotification());
@@ -41,7 +40,7 @@ public class NotificationInfo extends com.fenvolia.common8.NotificationInfo {
                 Util.notifyException(context, e);
             }
         }
-        return remoteInputArgs;
+        return null;
     }
 
     @TargetApi(value = 21)
@@ -52,15 +51,15 @@ public class NotificationInfo extends com.fenvolia.common8.NotificationInfo {
                 // Only the first remote input's result key gets the message, even when the action
                 // declares several inputs.
                 args.extras.putCharSequence(args.remoteInputs[0].getResultKey(), message);
-                Intent localIntent = new Intent();
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It lets the pending intent start an
-                // activity when the context is not an activity.
-                localIntent.addFlags(268435456);
-                RemoteInput.addResultsToIntent(args.remoteInputs, localIntent, args.extras);
+                Intent fillInIntent = new Intent();
+                // The new task flag lets the pending intent start an activity when the context is
+                // not an activity.
+                fillInIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                RemoteInput.addResultsToIntent(args.remoteInputs, fillInIntent, args.extras);
                 try {
                     // The local intent is a fill-in intent, so the reply results are merged into
                     // the intent the pending intent already holds.
-                    args.contentIntent.send(context, 0, localIntent);
+                    args.contentIntent.send(context, 0, fillInIntent);
                     actionFireResult = new ActionFireResult(true);
                 } catch (PendingIntent.CanceledException e) {
                     actionFireResult = new ActionFireResult(false, "cancelled", "Can't perform Intercepted action. It has been cancelled.");

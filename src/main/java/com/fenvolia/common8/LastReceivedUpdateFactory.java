@@ -70,12 +70,12 @@ public abstract class LastReceivedUpdateFactory<TUpdate,TLastReceivedUpdate exte
          */
         private TLastReceivedUpdate getByMessageId(int messageId){
             synchronized (lastUpdateList){
-                TLastReceivedUpdate returnMessage = null;
+                TLastReceivedUpdate match = null;
                 long now = new Date().getTime();
                 for (TLastReceivedUpdate lastUpdate:this){
                     if (lastUpdate.hasMessageId(messageId)){
                         lastUpdate.setLastQueriedNow();
-                        returnMessage = lastUpdate;
+                        match = lastUpdate;
                         break;
                     }
                 }
@@ -89,7 +89,7 @@ public abstract class LastReceivedUpdateFactory<TUpdate,TLastReceivedUpdate exte
                         i--;
                     }
                 }
-                return returnMessage;
+                return match;
             }
         }
     }
@@ -186,7 +186,7 @@ public abstract class LastReceivedUpdateFactory<TUpdate,TLastReceivedUpdate exte
                 }
             }
         }else{
-            lastUpdate =  (TLastReceivedUpdate) lastUpdateList.getByMessageId(messageId);
+            lastUpdate =  lastUpdateList.getByMessageId(messageId);
             if (lastUpdate!=null)
                 log(String.format("Fetched last update event %s", lastUpdate.toString()));
         }

@@ -130,7 +130,7 @@ public class ActivityLogTabs extends FragmentActivity {
 							
 							Intent intentNewLog = new Intent(BROADCAST_NEW_LOG);
 							// The category lets an open log screen refresh only the affected tab.
-							intentNewLog.putExtra("category", category);
+							intentNewLog.putExtra(LOG_CATEGORY, category);
 							context.sendBroadcast(intentNewLog);
 					}
 				},10,1000);
@@ -199,7 +199,7 @@ public class ActivityLogTabs extends FragmentActivity {
 
 			@Override
 	        public void onReceive(Context context, Intent intent) {
-				String category = intent.getStringExtra("category");
+				String category = intent.getStringExtra(LOG_CATEGORY);
 				setLogs(category);
 	        }
 	    };		

@@ -263,7 +263,7 @@ public class BrowseForFiles {
     }
 
     public void handleBrowseFiles(int requestCode, int resultCode, Intent data) {
-        handleBrowseFilesWithCallback(requestCode, resultCode, data, (Action)null);
+        handleBrowseFilesWithCallback(requestCode, resultCode, data, null);
     }
 
     public void handleBrowseFilesWithCallback(int requestCode, int resultCode, Intent data, final Action<String> callback) {
@@ -280,10 +280,9 @@ public class BrowseForFiles {
                         finalFiles.add(filesPrefText);
                 }
                 for (String file : files) {
-                    final String newFile = file;
                     // Each content URI is converted to a path where possible. Otherwise the raw
                     // URI is kept, which triggers the warning below.
-                    String taskerPathFromFile = UtilFile.getTaskerPathFromFile(context, newFile);
+                    String taskerPathFromFile = UtilFile.getTaskerPathFromFile(context, file);
                     if (taskerPathFromFile!=null)
                         finalFiles.add(taskerPathFromFile);
                     else

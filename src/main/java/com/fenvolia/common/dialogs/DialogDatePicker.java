@@ -7,7 +7,6 @@ import android.widget.DatePicker;
 import com.fenvolia.common.AsyncActionTask;
 import com.fenvolia.common.CallbackTask;
 import com.fenvolia.common.UIHandler;
-import com.fenvolia.common.Util;
 import com.fenvolia.common.action.Action;
 
 import java.util.Calendar;
@@ -78,8 +77,8 @@ public class DialogDatePicker extends DatePickerDialog {
 					
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-						DateResult timeResult = new DateResult(year,monthOfYear,dayOfMonth);
-						caller.setResult(timeResult);
+						DateResult dateResult = new DateResult(year,monthOfYear,dayOfMonth);
+						caller.setResult(dateResult);
 					}
 				},initialValues);
 				
@@ -115,11 +114,9 @@ public class DialogDatePicker extends DatePickerDialog {
 					month = initialValues.monthOfYear;
 					day = initialValues.dayOfMonth;
 				}
-				final DialogDatePicker finalDialog = null;
 				DialogDatePicker dialog = new DialogDatePicker(context, new OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-						Util.dismissDialog(finalDialog);
 						callBack.onDateSet(view, year, monthOfYear, dayOfMonth);
 					}
 				}, year, month, day);

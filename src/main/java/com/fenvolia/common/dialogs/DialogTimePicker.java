@@ -8,7 +8,6 @@ import com.fenvolia.common.CallbackCallable;
 import com.fenvolia.common.CallbackCallableArgs;
 import com.fenvolia.common.CallbackTask;
 import com.fenvolia.common.UIHandler;
-import com.fenvolia.common.Util;
 import com.fenvolia.common.UtilGson;
 
 import java.util.Calendar;
@@ -180,11 +179,9 @@ public class DialogTimePicker extends TimePickerDialog {
 					minute = initialValues.minute;
 				}
 	
-				final DialogTimePicker finalDialog = null;
 				DialogTimePicker dialog = new DialogTimePicker(context, new OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-						Util.dismissDialog(finalDialog);
 						callBack.onTimeSet(view, hourOfDay, minute);
 					}
 				}, hour, minute, true);

@@ -51,7 +51,7 @@ public class ActionFireResult {
 	}
 
 	public int getFinishResultCode() {
-		return success? -1 : (errorCode == null?2:getErrorCodeInt() + 10);
+		return success? TaskerPlugin.Setting.RESULT_CODE_OK : (errorCode == null?TaskerPlugin.Setting.RESULT_CODE_FAILED:getErrorCodeInt() + TaskerPlugin.Setting.RESULT_CODE_FAILED_PLUGIN_FIRST);
 	}
 	
 	public String toString()

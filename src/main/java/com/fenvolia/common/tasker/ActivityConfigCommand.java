@@ -98,7 +98,7 @@ public class ActivityConfigCommand extends PreferenceActivitySingleInAppFullVers
 	}
 
 	@Override
-	protected boolean isResultValid(IntentCommand intentTalk) {
+	protected boolean isResultValid(IntentCommand taskerIntent) {
 		return true;
 	}
 

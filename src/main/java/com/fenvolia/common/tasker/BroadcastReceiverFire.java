@@ -30,7 +30,7 @@ public abstract class BroadcastReceiverFire extends
 					if (taskerIntent.isLongRunning()){
 						// The result code is set before the hand-off, so the sender gets it while
 						// the work goes on in the service or activity.
-						setResultCodeAsync(3);
+						setResultCodeAsync(TaskerPlugin.Setting.RESULT_CODE_PENDING);
 						Class<?> longRunningActivity = taskerIntent.getLongRunningActivityClass();
 						if (longRunningService!=null){
 							startLongRunningService(context, intent, longRunningService);
@@ -75,9 +75,9 @@ public abstract class BroadcastReceiverFire extends
 				}
 				else {
 					final int timeoutRequired = taskerIntent.isOrderedBroadcastRequired();
-					// Any value other than -1000 is a required timeout in milliseconds. For
+					// Any value other than NOT_SYNCHRONOUS_TIMEOUT is a required timeout in milliseconds. For
 					// example, 30000 shows "more than 30 seconds". In that case nothing is fired.
-					if (timeoutRequired != -1000) {
+					if (timeoutRequired != PreferenceActivitySingle.NOT_SYNCHRONOUS_TIMEOUT) {
 						new NotificationInfo(context)
 						    .setTitle("Can't run " + context.getString(R.string.app_name) + " action")
 						    .setText("Please set timeout to more than " + timeoutRequired / 1000 + " seconds in the Tasker configuration.")
@@ -85,7 +85,7 @@ public abstract class BroadcastReceiverFire extends
 						finishAsync();
 					} else {
 						if (taskerIntent.isLongRunning()){
-							setResultCodeAsync(3);
+							setResultCodeAsync(TaskerPlugin.Setting.RESULT_CODE_PENDING);
 							Class<?> longRunningActivity = taskerIntent.getLongRunningActivityClass();
 							if (longRunningService!=null){
 								startLongRunningService(context, intent, longRunningService);

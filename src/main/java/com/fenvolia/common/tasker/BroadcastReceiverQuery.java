@@ -75,10 +75,7 @@ public abstract class BroadcastReceiverQuery extends
 			if (waitingForQuery) {
 				return false;
 			}
-			Date now = new Date();
-			long longBefore = now.getTime();
-			long resultLong = longBefore - lastQuery;
-			return resultLong>miliseconds;
+			return new Date().getTime() - lastQuery > miliseconds;
 		}
 		IntentTaskerConditionPluginFactory factory;
 		private Intent originalIntent;
@@ -367,8 +364,8 @@ public abstract class BroadcastReceiverQuery extends
 			return methods;
 		}
 		
-		public HashMap<String, String> fillLocalVarsAndValues(HashMap<String, String> varsAndValues, String labelVar, String labelParam, String labelParamPrefix){
-			return fillLocalVarsAndValues(context, varsAndValues, labelVar, labelParam, labelParamPrefix);
+		public HashMap<String, String> fillLocalVarsAndValues(HashMap<String, String> varsAndValues, String messageVar, String commandVar, String paramsPrefix){
+			return fillLocalVarsAndValues(context, varsAndValues, messageVar, commandVar, paramsPrefix);
 		}
 		
 		/**
@@ -380,7 +377,6 @@ public abstract class BroadcastReceiverQuery extends
 		public static HashMap<String, String> fillLocalVarsAndValues(Context context,HashMap<String, String> varsAndValues,String messageVar,String commandVar, String paramsPrefix) {
 			
 			String lastMessage = getLastMessage(context);
-			String command = null;
 			MessageAndCommand messageAndCommand = Util.getMessageAndCommand(lastMessage);
 			if (messageAndCommand!=null) {
 				varsAndValues.put(messageVar, messageAndCommand.getMessage());
@@ -390,8 +386,7 @@ public abstract class BroadcastReceiverQuery extends
 					lc++;
 				}
 				if (messageAndCommand.getCommand().size()==1){
-					command = messageAndCommand.getCommand().get(0);
-					varsAndValues.put(commandVar, command);
+					varsAndValues.put(commandVar, messageAndCommand.getCommand().get(0));
 				}
 				else if (messageAndCommand.getCommand().size()>0){
 					for (int i = 0; i < messageAndCommand.getCommand().size(); i++) {
@@ -422,12 +417,12 @@ public abstract class BroadcastReceiverQuery extends
 			return Preferences.getScreenPreference(context, LAST_TARGET  );
 		}
 		
-		public void setLastTarget( String lastMessage){
-			setLastTarget(context,lastMessage);
+		public void setLastTarget( String target){
+			setLastTarget(context,target);
 		}
 		
-		public static void setLastTarget(Context context, String lastMessage){
-			Preferences.setScreenPreference(context, LAST_TARGET , lastMessage);
+		public static void setLastTarget(Context context, String target){
+			Preferences.setScreenPreference(context, LAST_TARGET , target);
 		}
 		
 		/**

@@ -39,17 +39,17 @@ public class IntentCommand extends IntentTaskerConditionPlugin {
 
 	@Override
 	public boolean isConditionSatisfied() {
-		// Without a last command, update or message, name stays null and the result is false.
+		// Without a last command, update or message, message stays null and the result is false.
 		boolean matched = false;
-		String name = null;
+		String message = null;
 		LastReceivedCommand lastcommand = getLastReceivedUpdate();
 		if (lastcommand != null && lastcommand.getUpdate() != null && lastcommand.getUpdate().getMessage() != null) {
-			name = lastcommand.getUpdate().getMessage();
+			message = lastcommand.getUpdate().getMessage();
 			// The exact, case-insensitive and regex options all default to false when unset.
-			matched = com.fenvolia.common.Util.isMessageMatch(context, name, getCommand(), "5!#!NIDA", getCommandExact(), getCommandCaseInsensitive(), getCommandRegex());
+			matched = com.fenvolia.common.Util.isMessageMatch(context, message, getCommand(), "5!#!NIDA", getCommandExact(), getCommandCaseInsensitive(), getCommandRegex());
 		}
 		// Logs every check, whether it matched or not, including the null-message case.
-		ActivityLogTabs.insertLog(context, String.format("'%s' matches '%s': %s",name,getCommand(),matched), true, R.string.config_system_logs, "Command Match");
+		ActivityLogTabs.insertLog(context, String.format("'%s' matches '%s': %s",message,getCommand(),matched), true, R.string.config_system_logs, "Command Match");
 		return matched;
 	}
 
@@ -118,12 +118,12 @@ public class IntentCommand extends IntentTaskerConditionPlugin {
 	public void fillLocalVarsAndValues(HashMap<String, String> varsAndValues) {
 		super.fillLocalVarsAndValues(varsAndValues);
 		LastReceivedCommand lastcommand = getLastReceivedUpdate();
-		String name = null;
+		String message = null;
 		// Same null guard as isConditionSatisfied. Here the match result is discarded and the call
 		// is made only for the variables map it receives.
 		if (lastcommand != null && lastcommand.getUpdate() != null && lastcommand.getUpdate().getMessage() != null) {
-			name = lastcommand.getUpdate().getMessage();
-			com.fenvolia.common.Util.isMessageMatch(context, name, getCommand(), "5!#!NIDA", getCommandExact(), getCommandCaseInsensitive(), getCommandRegex(),varsAndValues);
+			message = lastcommand.getUpdate().getMessage();
+			com.fenvolia.common.Util.isMessageMatch(context, message, getCommand(), "5!#!NIDA", getCommandExact(), getCommandCaseInsensitive(), getCommandRegex(),varsAndValues);
 		}
 	}
 }

@@ -84,14 +84,14 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
      * Synchronous path. It can return null, because the base fire() returns null.
      */
     public ActionFireResult fireBase() {
-        ActionFireResult otherResult;
+        ActionFireResult result;
         if (isAlpha() && !isLicensedAlpha()) {
             notifyAlphaNotSubscribed();
-            otherResult = getAlphaNotSubbedResult();
+            result = getAlphaNotSubbedResult();
         } else {
-            otherResult = fire();
+            result = fire();
         }
-        return otherResult;
+        return result;
     }
 
     private ActionFireResult getAlphaNotSubbedResult() {
@@ -106,10 +106,10 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
         new Thread() {
             @Override
             public void run() {
-                ActionFireResult otherResult = fire();
-                if (otherResult == null)
-                    otherResult = new ActionFireResult(false);
-                callback.run(otherResult);
+                ActionFireResult result = fire();
+                if (result == null)
+                    result = new ActionFireResult(false);
+                callback.run(result);
             }
         }.start();
     }
@@ -395,7 +395,7 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
     }
 
     public int isOrderedBroadcastRequired() {
-        return -1000;
+        return PreferenceActivitySingle.NOT_SYNCHRONOUS_TIMEOUT;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

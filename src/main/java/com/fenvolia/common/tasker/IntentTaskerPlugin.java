@@ -129,33 +129,29 @@ public abstract class IntentTaskerPlugin extends Intent {
 		doForAllKeys(new Action<String>() {
 
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				String value = getTaskerValue(stringKey);
-				intent.putExtra(stringKey, value);
+			public void run(String key) {
+				String value = getTaskerValue(key);
+				intent.putExtra(key, value);
 			}
 		}, new Action<String>() {
 
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				boolean value = getTaskerValue(stringKey, false);
-				intent.putExtra(stringKey, value);
+			public void run(String key) {
+				boolean value = getTaskerValue(key, false);
+				intent.putExtra(key, value);
 			}
 		}, new Action<String>() {
 
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				int value = getTaskerValue(stringKey, -1);
-				intent.putExtra(stringKey, value);
+			public void run(String key) {
+				int value = getTaskerValue(key, -1);
+				intent.putExtra(key, value);
 			}
 		}, new Action<String>() {
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				ArrayList<String> value = getTaskerValueArrayList(stringKey);
-				intent.putExtra(stringKey, value);
+			public void run(String key) {
+				ArrayList<String> value = getTaskerValueArrayList(key);
+				intent.putExtra(key, value);
 			}
 		});
 		return intent;
@@ -356,20 +352,20 @@ public abstract class IntentTaskerPlugin extends Intent {
 	 * These suffixes must stay in step with addCalendarVariablesToActivityResult. A null calendar
 	 * adds nothing. An index i of 0 means a single object, and 1 or more means a list element.
 	 */
-	public static void addCalendarVariable(HashMap<String, String> vars, String varName, Calendar varValues, int i, ArrayList<String> onlyAddTheseVars) {
-		if (varValues != null) {
-			addIfOnlyAddTheseContains(vars, varName + "minute", Integer.toString(varValues.get(Calendar.MINUTE)), i, onlyAddTheseVars);
+	public static void addCalendarVariable(HashMap<String, String> vars, String varName, Calendar calendar, int i, ArrayList<String> onlyAddTheseVars) {
+		if (calendar != null) {
+			addIfOnlyAddTheseContains(vars, varName + "minute", Integer.toString(calendar.get(Calendar.MINUTE)), i, onlyAddTheseVars);
 			// Calendar.HOUR is the 12-hour field, so this yields 0 to 11.
-			addIfOnlyAddTheseContains(vars, varName + "hour", Integer.toString(varValues.get(Calendar.HOUR)), i,  onlyAddTheseVars);
-			addIfOnlyAddTheseContains(vars, varName + "day", Integer.toString(varValues.get(Calendar.DAY_OF_MONTH)), i, onlyAddTheseVars);
+			addIfOnlyAddTheseContains(vars, varName + "hour", Integer.toString(calendar.get(Calendar.HOUR)), i,  onlyAddTheseVars);
+			addIfOnlyAddTheseContains(vars, varName + "day", Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)), i, onlyAddTheseVars);
 			// Calendar.MONTH is zero-based, so March gives 2 and is stored as "3".
-			addIfOnlyAddTheseContains(vars, varName + "month", Integer.toString(varValues.get(Calendar.MONTH) + 1), i, onlyAddTheseVars);
-			addIfOnlyAddTheseContains(vars, varName + "year", Integer.toString(varValues.get(Calendar.YEAR)), i, onlyAddTheseVars);
+			addIfOnlyAddTheseContains(vars, varName + "month", Integer.toString(calendar.get(Calendar.MONTH) + 1), i, onlyAddTheseVars);
+			addIfOnlyAddTheseContains(vars, varName + "year", Integer.toString(calendar.get(Calendar.YEAR)), i, onlyAddTheseVars);
 			// Commas are stripped from the formatted date and time.
-			addIfOnlyAddTheseContains(vars, varName + "friendlydate", sdf.format(varValues.getTime()).replace(",", ""), i, onlyAddTheseVars);
-			addIfOnlyAddTheseContains(vars, varName + "friendlytime", sdfTime.format(varValues.getTime()).replace(",", ""), i, onlyAddTheseVars);
+			addIfOnlyAddTheseContains(vars, varName + "friendlydate", sdf.format(calendar.getTime()).replace(",", ""), i, onlyAddTheseVars);
+			addIfOnlyAddTheseContains(vars, varName + "friendlytime", sdfTime.format(calendar.getTime()).replace(",", ""), i, onlyAddTheseVars);
 			Time calendarTime = new Time();
-			calendarTime.set(varValues.getTimeInMillis());
+			calendarTime.set(calendar.getTimeInMillis());
 			TimeToNow timeToNow = new TimeToNow(calendarTime);
 			addIfOnlyAddTheseContains(vars, varName + "seconds", timeToNow.getTimespan().getSecondsString(), i, onlyAddTheseVars);
 			addIfOnlyAddTheseContains(vars, varName + "secondsc", timeToNow.getTimespan().getSecondsCumulativeString(), i, onlyAddTheseVars);
@@ -1059,12 +1055,12 @@ public abstract class IntentTaskerPlugin extends Intent {
 		setExtraBundle(intent);
 	}
 
-	public String getAppsEntry(ArrayList<String> commaDelimitedStringArrayList) {
+	public String getAppsEntry(ArrayList<String> packageNames) {
 		String result = null;
 		InstalledApps installedApps = com.fenvolia.common.Util.getInstalledApps(context);
 		if (installedApps != null){
 			ArrayList<String> appsList = new ArrayList<String>();
-			for(String app:commaDelimitedStringArrayList){
+			for(String app:packageNames){
 				InstalledApp byPackage = installedApps.getByPackage(app);
 				if (byPackage == null)
 					continue;
@@ -1100,34 +1096,30 @@ public abstract class IntentTaskerPlugin extends Intent {
 		originalIntent = intent;
 		doForAllKeys(new Action<String>() {
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				String value = getTaskerValue(context, intent, stringKey);
-				setTaskerValue(stringKey, value);
+			public void run(String key) {
+				String value = getTaskerValue(context, intent, key);
+				setTaskerValue(key, value);
 			}
 		}, new Action<String>() {
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				boolean value = getTaskerValue(intent, stringKey, false);
-				setTaskerValue(stringKey, value);
+			public void run(String key) {
+				boolean value = getTaskerValue(intent, key, false);
+				setTaskerValue(key, value);
 			}
 		}, new Action<String>() {
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				int value = getTaskerValue(intent, stringKey, -1);
+			public void run(String key) {
+				int value = getTaskerValue(intent, key, -1);
 
-				setTaskerValue(stringKey, value);
+				setTaskerValue(key, value);
 			}
 
 		}, new Action<String>() {
 
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				ArrayList<String> value = getTaskerValueArrayList(context, intent, stringKey);
-				setTaskerValue(stringKey, value);
+			public void run(String key) {
+				ArrayList<String> value = getTaskerValueArrayList(context, intent, key);
+				setTaskerValue(key, value);
 			}
 
 		});
@@ -1181,43 +1173,39 @@ public abstract class IntentTaskerPlugin extends Intent {
 	public void initFromRegularIntent(final Intent intent) {
 		doForAllKeys(new Action<String>() {
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				String value = intent.getStringExtra(stringKey);
-				setTaskerValue(stringKey, value);
+			public void run(String key) {
+				String value = intent.getStringExtra(key);
+				setTaskerValue(key, value);
 			}
 		}, new Action<String>() {
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				boolean value = intent.getBooleanExtra(stringKey, false);
-				setTaskerValue(stringKey, value);
+			public void run(String key) {
+				boolean value = intent.getBooleanExtra(key, false);
+				setTaskerValue(key, value);
 			}
 		}, new Action<String>() {
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				int value = intent.getIntExtra(stringKey, -1);
+			public void run(String key) {
+				int value = intent.getIntExtra(key, -1);
 
-				setTaskerValue(stringKey, value);
+				setTaskerValue(key, value);
 			}
 
 		}, new Action<String>() {
 
 			@Override
-			public void run(String t) {
-				String stringKey = t;
-				String[] stringArrayExtra = intent.getStringArrayExtra(stringKey);
+			public void run(String key) {
+				String[] stringArrayExtra = intent.getStringArrayExtra(key);
 				ArrayList<String> value;
 				if (stringArrayExtra != null) {
 					value = new ArrayList<String>();
 					Collections.addAll(value, stringArrayExtra);
 
 				} else
-					value = intent.getStringArrayListExtra(stringKey);
+					value = intent.getStringArrayListExtra(key);
 				if (value == null)
 					value = new ArrayList<String>();
-				setTaskerValue(stringKey, value);
+				setTaskerValue(key, value);
 			}
 
 		});		
@@ -1563,9 +1551,8 @@ public abstract class IntentTaskerPlugin extends Intent {
 	 * gives null.
 	 */
 	public static String getEntryFromListValue(Context context, int resIdValues, int resIdEntries, String value) {
-		String entry = null;
 		if (value == null)
-			return entry;
+			return null;
 		String[] values = context.getResources().getStringArray(resIdValues);
 		String[] entries = context.getResources().getStringArray(resIdEntries);
 		for (int i = 0; i < values.length; i++) {
@@ -1574,7 +1561,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 				return entries[i];
 			}
 		}
-		return entry;
+		return null;
 	}
 	
 	protected String getEntryFromListValue(int resIdValues, int resIdEntries, ArrayList<String> value){
@@ -1585,9 +1572,8 @@ public abstract class IntentTaskerPlugin extends Intent {
 	 * null or empty input gives null. Input with no matching values gives "".
 	 */
 	protected String getEntryFromListValue(int resIdValues, int resIdEntries, ArrayList<String> value, String separator){
-		String entry = null;
 		if (value == null || value.size() == 0)
-			return entry;
+			return null;
 		StringBuilder sb = new StringBuilder();
 		String[] values = context.getResources().getStringArray(resIdValues);
 		String[] entries = context.getResources().getStringArray(resIdEntries);

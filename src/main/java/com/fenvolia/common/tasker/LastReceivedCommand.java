@@ -10,17 +10,17 @@ import com.fenvolia.log.ActivityLogTabs;
  * Holds the last Command received. One static factory is shared by every caller in the process.
  */
 public class LastReceivedCommand extends LastReceivedUpdate<Command> {
-    static private LastReceivedCommandFactory lastReceivedCommand = new LastReceivedCommandFactory();
+    static private LastReceivedCommandFactory factory = new LastReceivedCommandFactory();
 
     /**
      * Replaces the previously stored command for all readers.
      */
     static public void setLastReceivedCommand(Context context, Command update) {
-        lastReceivedCommand.setLastUpdate(context, update);
+        factory.setLastUpdate(context, update);
     }
 
     static public LastReceivedCommand getLastReceivedCommand(Context context, IntentTaskerConditionPlugin taskerIntent) {
-        return lastReceivedCommand.getLastUpdate(taskerIntent);
+        return factory.getLastUpdate(taskerIntent);
     }
 
     @Override

@@ -69,7 +69,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	 * One callback per supported preference class. doForPref picks the callback by the
 	 * preference's exact runtime class.
 	 */
-	protected interface DoDependendingOnPrefType<TIntent extends IntentTaskerPlugin>
+	protected interface DoDependingOnPrefType<TIntent extends IntentTaskerPlugin>
 	{
 			public void doForListPreference(TIntent intent,String key,ListPreference pref);
 			public void doForEditTextPreference(TIntent intent,String key,EditTextPreference pref);
@@ -331,7 +331,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	 */
 	public void fillPrefsFromIntent(final Intent i) {
 		
-		PreferenceActivitySingle.this.doForAllPrefs(false, new DoDependendingOnPrefType<TIntent>(){
+		PreferenceActivitySingle.this.doForAllPrefs(false, new DoDependingOnPrefType<TIntent>(){
 
 			@Override
 			public void doForListPreference(TIntent taskerIntent,
@@ -463,7 +463,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	 * never written to screen preferences is lost here.
 	 */
 	protected TIntent getTaskerIntentFromValues() {
-		TIntent t = doForAllPrefs(true, new DoDependendingOnPrefType<TIntent>(){
+		TIntent t = doForAllPrefs(true, new DoDependingOnPrefType<TIntent>(){
 
 			@Override
 			public void doForListPreference(TIntent taskerIntent,
@@ -523,7 +523,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	 * and type id from the incoming one. Otherwise the cached incoming intent is modified in
 	 * place. Only keys returned by getKeyCodeList are visited.
 	 */
-	private TIntent doForAllPrefs(boolean createFreshIntent,final DoDependendingOnPrefType<TIntent> doer) {
+	private TIntent doForAllPrefs(boolean createFreshIntent,final DoDependingOnPrefType<TIntent> doer) {
 		TIntent intentFromTasker = getTaskerIntent(getIntent());
 		TIntent t;
 		if (createFreshIntent) {
@@ -539,11 +539,11 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 			doForPref(doer, t, prefKey);
 		}
 
-		int isSynchronous = isSynchronous(t);
+		int timeoutMs = isSynchronous(t);
 		// The default from isSynchronous equals the sentinel, so no timeout is requested. Any
 		// value above -1000 is passed on as the timeout in milliseconds.
-		if (isSynchronous>NOT_SYNCHRONOUS_TIMEOUT) {
-			TaskerPlugin.Setting.requestTimeoutMS(t, isSynchronous);			
+		if (timeoutMs>NOT_SYNCHRONOUS_TIMEOUT) {
+			TaskerPlugin.Setting.requestTimeoutMS(t, timeoutMs);			
 		}		
 		return t;
 	}
@@ -554,7 +554,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	protected final static int NOT_SYNCHRONOUS_TIMEOUT = -1000;
 
 	@SuppressLint("NewApi")
-	protected Preference doForPref(final DoDependendingOnPrefType<TIntent> doer, TIntent intentValues, String stringKey) {
+	protected Preference doForPref(final DoDependingOnPrefType<TIntent> doer, TIntent intentValues, String stringKey) {
 		Preference pref = findPreference(stringKey);
 		if (pref != null) {
 			Class<?> prefClass = pref.getClass();
@@ -571,18 +571,16 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 				
 				doer.doForCheckBoxPreference(intentValues, stringKey, checkPref);
 			} else if (prefClass.equals(RingtonePreference.class)) {
-				final RingtonePreference checkPref = (RingtonePreference) pref;
+				final RingtonePreference ringtonePref = (RingtonePreference) pref;
 				
-				doer.doForRingtonePreference(intentValues, stringKey, checkPref);
+				doer.doForRingtonePreference(intentValues, stringKey, ringtonePref);
 			} else if (prefClass.equals(SystemIconPreference.class)) {
-				final Preference integerpref = pref;				
-			
-				doer.doForSystemIconPreference(intentValues, stringKey, integerpref);
+				doer.doForSystemIconPreference(intentValues, stringKey, pref);
 			} else if (Api.isMin(Build.VERSION_CODES.HONEYCOMB)) {
 				if(prefClass.equals(MultiSelectListPreference.class)){  
-					final MultiSelectListPreference integerpref = (MultiSelectListPreference) pref;
+					final MultiSelectListPreference multiSelectPref = (MultiSelectListPreference) pref;
 					
-					doer.doForMultiSelectListPreference(intentValues, stringKey,integerpref);
+					doer.doForMultiSelectListPreference(intentValues, stringKey,multiSelectPref);
 				}
 			}
 		}
@@ -594,7 +592,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	    return context.getString(key);
 	}
 	
-	protected Preference doForPref(final DoDependendingOnPrefType<TIntent> doer, TIntent intentValues, Integer prefKey) {
+	protected Preference doForPref(final DoDependingOnPrefType<TIntent> doer, TIntent intentValues, Integer prefKey) {
 		String stringKey = getStringSpecific(prefKey);
 		return doForPref(doer, intentValues, stringKey);
 	}
@@ -609,12 +607,12 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	
 	protected void manageEnabledPrefs(String inputText, int regexPrefRes,
 			int exactPrefRes) {
-		manageEnabledPrefs(inputText, regexPrefRes, exactPrefRes, -1);
+		manageEnabledPrefs(inputText, regexPrefRes, exactPrefRes, EMPTY_RES);
 	}
 
 	protected void manageEnabledPrefs(String inputText, int regexPrefRes,
 			int exactPrefRes, int caseInsensitivePrefRes) {
-		manageEnabledPrefs(inputText, regexPrefRes, exactPrefRes, caseInsensitivePrefRes, -1);
+		manageEnabledPrefs(inputText, regexPrefRes, exactPrefRes, caseInsensitivePrefRes, EMPTY_RES);
 	}
 	/**
 	 * Pass EMPTY_RES (-1) for any option that is not on the screen. States come from the saved
@@ -706,8 +704,8 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	
 	
 	
-	public DoDependendingOnPrefType<TIntent> getDoDependingOnPrefTypeForReset() {
-		return new DoDependendingOnPrefType<TIntent>(){
+	public DoDependingOnPrefType<TIntent> getDoDependingOnPrefTypeForReset() {
+		return new DoDependingOnPrefType<TIntent>(){
 
 			@Override
 			public void doForCheckBoxPreference(TIntent intent, String key,
@@ -992,7 +990,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	protected ArrayList<String> getOnlyAddTheseTaskerVariables(TIntent i) {
 		ArrayList<String> onlyTaskerVars = null;
 		if (fieldstogetPref!=null) {
-			onlyTaskerVars = (ArrayList<String>) i.getFieldsToGet();
+			onlyTaskerVars = i.getFieldsToGet();
 			if (alwaysAddLastUpdateClassFields()) {
 				List<TaskerVariableClass> varsFromLastUpdate = BroadcastReceiverQuery.getVars(this, getVarNamePrefix(),getLastUpdateClass());
 				for (TaskerVariableClass varFromLastUpdate:varsFromLastUpdate) {
@@ -1007,17 +1005,17 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	}
 
 	private ArrayList<String> getSupportedVariables(TIntent t) {		
-		ArrayList<String> taskerVars = getManualVarNames(t);
+		ArrayList<String> supportedVars = getManualVarNames(t);
 		
 		Class<?> lastUpdateClass = getLastUpdateClass();
 		boolean isVariableMultiple = isVariablesMultiple();
 		if (lastUpdateClass!=null) {
 			ArrayList<String> onlyTaskerVars = getOnlyAddTheseTaskerVariables(t);
-			taskerVars.addAll(BroadcastReceiverQuery.getVarNames(this,getVarNamePrefix(),lastUpdateClass,onlyTaskerVars,isVariableMultiple));
+			supportedVars.addAll(BroadcastReceiverQuery.getVarNames(this,getVarNamePrefix(),lastUpdateClass,onlyTaskerVars,isVariableMultiple));
 		}
 		// Duplicates are removed by their string form, then sorted. err and errmsg are appended
 		// after sorting so they always come last, and only for action-plugin intents.
-		ArrayList<String> uniqueVars = new ArrayList<String>(new HashSet<String>(taskerVars));		 
+		ArrayList<String> uniqueVars = new ArrayList<String>(new HashSet<String>(supportedVars));		 
 		Collections.sort(uniqueVars);
 		if (IntentTaskerActionPlugin.class.isAssignableFrom(t.getClass()))
 		{
@@ -1068,14 +1066,14 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	 */
 	protected TIntent getTaskerIntent() {
 		if (taskerIntent == null) {
-			taskerIntent = (TIntent) instantiateTaskerIntent();
+			taskerIntent = instantiateTaskerIntent();
 		}
 		return taskerIntent;
 	}
 
 	protected TIntent getTaskerIntent(Intent i) {
 		if (taskerIntent == null) {
-			taskerIntent = (TIntent) instantiateTaskerIntent(i);
+			taskerIntent = instantiateTaskerIntent(i);
 		}
 		return taskerIntent;
 	}

@@ -115,9 +115,9 @@ public class Util {
 			i = new Intent(Intent.ACTION_MAIN);
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 
-			String appName = market?"net.dinglisch.android.taskerm":"net.dinglisch.android.tasker";
+			String packageName = market?"net.dinglisch.android.taskerm":"net.dinglisch.android.tasker";
 
-			i.setClassName(appName, appName + ".Tasker");
+			i.setClassName(packageName, packageName + ".Tasker");
 		} catch (Exception e) {
 			i = null;
 		}

@@ -44,8 +44,8 @@ public class WatchToTaskerTest {
     /** The app keeps received updates and database helpers in static fields; each test starts clean. */
     static void resetStatics() {
         set(LastReceivedCommand.class, "lastReceivedCommand", null);
-        set(LastReceivedAppStatus.class, "lastReceivedCommand", null);
-        set(LastReceivedOtherAppCommand.class, "lastReceivedCommand", new LastReceiveOtherAppCommandFactory());
+        set(LastReceivedAppStatus.class, "lastReceivedStatus", null);
+        set(LastReceivedOtherAppCommand.class, "factory", new LastReceiveOtherAppCommandFactory());
         set(OtherAppDB.class, "instance", null);
         set(TaskerConditionIDsDB.class, "instance", null);
         set(UtilAutoPebble.class, "maxSize", null);

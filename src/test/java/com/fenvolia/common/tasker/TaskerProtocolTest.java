@@ -52,7 +52,7 @@ public class TaskerProtocolTest {
         setStatic(OtherAppDB.class, "instance", null);
         setStatic(TaskerConditionIDsDB.class, "instance", null);
         setStatic(LogDB.class, "instance", null);
-        setStatic(LastReceivedOtherAppCommand.class, "lastReceivedCommand", new LastReceiveOtherAppCommandFactory());
+        setStatic(LastReceivedOtherAppCommand.class, "factory", new LastReceiveOtherAppCommandFactory());
         // The user lets the app take other watch apps' messages, and "Weather" is one of them, enabled.
         Preferences.setScreenPreference(app(), R.string.config_auto_create_other_apps, true);
         OtherApp weather = new OtherApp(app());

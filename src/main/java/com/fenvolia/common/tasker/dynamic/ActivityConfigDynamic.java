@@ -100,7 +100,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
         TIntent taskerIntent=getTaskerIntent();
         // Loaded without array conversion, so a String[] field keeps its stored single element
         // unsplit while editing.
-        this.input=((IntentTaskerActionPluginDynamic<TInput>) taskerIntent).getInput(false);
+        this.input=taskerIntent.getInput(false);
         if (input!=null) {
             fillPreferences(input, preferenceCategoryInputFields);
         }
@@ -191,12 +191,12 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
 	}
 
 	@Override
-	protected boolean isResultValid(TIntent intentTalk) {
+	protected boolean isResultValid(TIntent taskerIntent) {
 		return true;
 	}
 
 	@Override
-	protected int isSynchronous(TIntent intentTalk) {
+	protected int isSynchronous(TIntent taskerIntent) {
 		return 60000;
 	}
 

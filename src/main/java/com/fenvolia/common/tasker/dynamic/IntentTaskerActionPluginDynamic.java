@@ -49,7 +49,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 
     protected abstract Class<? extends TInput> getInputClass();
 
-    protected abstract void addOutputProviders(TaskerDynamicOutputProviders providerProviders);
+    protected abstract void addOutputProviders(TaskerDynamicOutputProviders providers);
 
     public IntentTaskerActionPluginDynamic(Context context, String actionKey) {
         super(context, actionKey);
@@ -110,7 +110,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                 while (matcher.find()) {
                     inputJson = inputJson.replace(matcher.group(), matcher.group(1).replace("\\", "\\\\").replace("\"", "\\\""));
                 }
-                TInput input = (TInput) UtilGson.getGson().fromJson(inputJson, inputClass);
+                TInput input = UtilGson.getGson().fromJson(inputJson, inputClass);
                 // Gson skips transient fields, so the intent and root are attached again after
                 // deserializing.
                 input.setTaskerIntent(this, input);

@@ -35,11 +35,11 @@ public abstract class TaskerDynamicInput {
                 true :
                 taskerInputValue.length == 0 ?
                         true :
-                        "!)!$)=!\"/$)=/)!=".equals(taskerInputValue[0]);
+                        TaskerInput.NULL_VALUE_TASKER_INPUT.equals(taskerInputValue[0]);
     }
 
     public static boolean isNull(String taskerInputValue) {
-        return "!)!$)=!\"/$)=/)!=".equals(taskerInputValue);
+        return TaskerInput.NULL_VALUE_TASKER_INPUT.equals(taskerInputValue);
     }
 
 
@@ -47,7 +47,7 @@ public abstract class TaskerDynamicInput {
      * Compared with int annotation values such as DefaultValue before they are used as resources.
      */
     public static boolean isNull(int taskerInputValue) {
-        return 141412421 == taskerInputValue;
+        return TaskerInput.NULL_VALUE_TASKER_INPUT_INT == taskerInputValue;
     }
 
     public static boolean isNotNull(String[] taskerInputValue) {
@@ -106,11 +106,11 @@ public abstract class TaskerDynamicInput {
         return separatorFromInput;
     }
 
-    public void setRoot(TaskerDynamicInput taskerInputCategory) {
+    public void setRoot(TaskerDynamicInput root) {
         // A null root makes this input the root.
-        this.root = taskerInputCategory == null ?
+        this.root = root == null ?
                 this :
-                taskerInputCategory;
+                root;
     }
 
     public void setTaskerIntent(IntentTaskerActionPluginDynamic taskerIntentCurrent, TaskerDynamicInput root) {

@@ -35,8 +35,7 @@ public abstract class TaskerFieldEditor<T,TPreference extends Preference> {
      * Accepts inputs whose declared type is T or a subtype of T.
      */
     public boolean isRightType(TaskerDynamicInput.TaskerDynamicInputMethod inputMethod) {
-        Class<T> clss = getClss();
-        return clss.isAssignableFrom(inputMethod.getType());
+        return getClss().isAssignableFrom(inputMethod.getType());
     }
 
     /**
@@ -92,14 +91,14 @@ public abstract class TaskerFieldEditor<T,TPreference extends Preference> {
      */
     public T setInputValue() {
         if (preference == null) return null;
-        T type = getPreferenceValueSpecific();
+        T value = getPreferenceValueSpecific();
         try {
-            inputMethod.setValue(type);
+            inputMethod.setValue(value);
         } catch (Exception e) {
             e.printStackTrace();
             Util.notifyException(context,e);
         }
-        return type;
+        return value;
     }
 
     public Class<T> getClss() {
