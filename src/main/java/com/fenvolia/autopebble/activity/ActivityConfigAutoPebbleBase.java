@@ -32,7 +32,7 @@ public abstract class ActivityConfigAutoPebbleBase<TIntent extends IntentTaskerP
 	}
 
 	@Override
-	protected boolean isResultValid(TIntent intentTalk) {
+	protected boolean isResultValid(TIntent taskerIntent) {
 		// Every configuration is accepted here; subclasses narrow this.
 		return true;
 	}

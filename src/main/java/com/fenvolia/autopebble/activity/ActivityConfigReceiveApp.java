@@ -34,14 +34,14 @@ public class ActivityConfigReceiveApp extends
 	}
 
 	@Override
-	protected boolean isResultValid(IntentReceiveApp intentTalk) {
+	protected boolean isResultValid(IntentReceiveApp taskerIntent) {
 		// A configuration with none of the six conditions checked is rejected.
-		return intentTalk.getPebbleConnected()
-				|| intentTalk.getPebbleDisconnected()
-				|| intentTalk.getWatchAppOpened()
-				|| intentTalk.getMediaButtonPreviousPressed()
-				|| intentTalk.getMediaButtonPressed()
-				|| intentTalk.getMediaButtonNextPressed();
+		return taskerIntent.getPebbleConnected()
+				|| taskerIntent.getPebbleDisconnected()
+				|| taskerIntent.getWatchAppOpened()
+				|| taskerIntent.getMediaButtonPreviousPressed()
+				|| taskerIntent.getMediaButtonPressed()
+				|| taskerIntent.getMediaButtonNextPressed();
 	}
 
 	@Override

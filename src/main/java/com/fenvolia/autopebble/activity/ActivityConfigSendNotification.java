@@ -30,8 +30,8 @@ public class ActivityConfigSendNotification extends ActivityConfigAutoPebbleBase
 	 * Valid when there is a title or a text to show.
 	 */
 	@Override
-	protected boolean isResultValid(IntentSendNotification intentTalk) {
-		return intentTalk.getCommandHeader() != null || intentTalk.getNotificationText() != null;
+	protected boolean isResultValid(IntentSendNotification taskerIntent) {
+		return taskerIntent.getCommandHeader() != null || taskerIntent.getNotificationText() != null;
 	}
 
 	@Override

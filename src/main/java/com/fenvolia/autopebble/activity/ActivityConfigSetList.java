@@ -29,8 +29,8 @@ public class ActivityConfigSetList extends ActivityConfigAutoPebbleBase<IntentSe
 	 * Valid when it sends the last saved screen or has labels to send.
 	 */
 	@Override
-	protected boolean isResultValid(IntentSetList intentTalk) {
-		return intentTalk.getSendLast() || !intentTalk.isNull();
+	protected boolean isResultValid(IntentSetList taskerIntent) {
+		return taskerIntent.getSendLast() || !taskerIntent.isNull();
 	}
 
 	@Override

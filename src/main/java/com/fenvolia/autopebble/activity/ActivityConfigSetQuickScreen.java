@@ -29,8 +29,8 @@ public class ActivityConfigSetQuickScreen extends ActivityConfigAutoPebbleBase<I
 	 * Valid when it sends the last saved screen or has at least one label.
 	 */
 	@Override
-	protected boolean isResultValid(IntentSetQuickScreen intentTalk) {
-		return intentTalk.getSendLast() || !intentTalk.isNull();
+	protected boolean isResultValid(IntentSetQuickScreen taskerIntent) {
+		return taskerIntent.getSendLast() || !taskerIntent.isNull();
 	}
 
 	@Override

@@ -29,8 +29,8 @@ public class ActivityConfigSetTextScreen extends ActivityConfigAutoPebbleBase<In
 	 * Valid when it sends the last saved screen or has a text.
 	 */
 	@Override
-	protected boolean isResultValid(IntentSetTextScreen intentTalk) {
-		return intentTalk.getSendLast() || !intentTalk.isNull();
+	protected boolean isResultValid(IntentSetTextScreen taskerIntent) {
+		return taskerIntent.getSendLast() || !taskerIntent.isNull();
 	}
 
 	@Override

@@ -48,8 +48,8 @@ public class BroadcastReceiverOtherAppCommand extends BroadcastReceiver {
 			public void receiveData(Context context, final int transactionId, PebbleDictionary data) {
 				// Recorded as PhoneToWatch, unlike the WatchToPhone records made in
 				// BroadcastReceiverPebbleCommand.
-				OtherAppCommand executedCommand = new OtherAppCommand(finalApp, OtherAppCommand.OtherAppCommandDirection.PhoneToWatch, data);
-				LastReceivedOtherAppCommand.setLastReceivedCommand(context, executedCommand);
+				OtherAppCommand otherAppCommand = new OtherAppCommand(finalApp, OtherAppCommand.OtherAppCommandDirection.PhoneToWatch, data);
+				LastReceivedOtherAppCommand.setLastReceivedCommand(context, otherAppCommand);
 			}
 		};
 		// PebbleKit's receiver unpacks the dictionary from this intent and calls receiveData.

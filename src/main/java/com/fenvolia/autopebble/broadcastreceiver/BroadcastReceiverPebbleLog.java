@@ -23,7 +23,7 @@ public class BroadcastReceiverPebbleLog extends BroadcastReceiver {
 
 		// The uuid extra names the watch app (data_log_uuid is only the logging session) and must
 		// be present.
-		final UUID logUuid = (UUID) intent.getSerializableExtra("uuid");
+		final UUID appUuid = (UUID) intent.getSerializableExtra("uuid");
 
 		PebbleKit.PebbleDataLogReceiver receiver = new PebbleKit.PebbleDataLogReceiver(UtilAutoPebble.AUTOPEBBLE_WATCH_APP_UUID) {
 			@Override
@@ -40,12 +40,12 @@ public class BroadcastReceiverPebbleLog extends BroadcastReceiver {
 		};
 		// Only items of AutoPebble's own watch app are logged; that app is not registered as another app.
 		receiver.onReceive(context, intent);
-		if (logUuid.equals(UtilAutoPebble.AUTOPEBBLE_WATCH_APP_UUID)) {
+		if (appUuid.equals(UtilAutoPebble.AUTOPEBBLE_WATCH_APP_UUID)) {
 			return;
 		}
 
 		// The record is keyed by the other app's UUID.
-		String appUuidString = logUuid.toString();
+		String appUuidString = appUuid.toString();
 
 		OtherAppDB db = OtherAppDB.getHelper(context);
 		OtherApp app = db.select(appUuidString);

@@ -116,22 +116,22 @@ public abstract class IntentControlBase extends IntentTaskerActionPlugin {
     	return getTaskerValue(R.string.config_MotionX);
     }
     
-    public void setMotionX(String lightMode) {
-    	setTaskerValue(R.string.config_MotionX,lightMode);
+    public void setMotionX(String motionX) {
+    	setTaskerValue(R.string.config_MotionX,motionX);
     }
 	public String getMotionY() {
     	return getTaskerValue(R.string.config_MotionY);
     }
     
-    public void setMotionY(String lightMode) {
-    	setTaskerValue(R.string.config_MotionY,lightMode);
+    public void setMotionY(String motionY) {
+    	setTaskerValue(R.string.config_MotionY,motionY);
     }
 	public String getMotionZ() {
     	return getTaskerValue(R.string.config_MotionZ);
     }
     
-    public void setMotionZ(String lightMode) {
-    	setTaskerValue(R.string.config_MotionZ,lightMode);
+    public void setMotionZ(String motionZ) {
+    	setTaskerValue(R.string.config_MotionZ,motionZ);
     }
 
     public String getBatteryChangedPrefix() {
@@ -186,8 +186,8 @@ public abstract class IntentControlBase extends IntentTaskerActionPlugin {
     	return getTaskerValue(R.string.config_NoPrefixIfCommand, false);
     }
     
-    public void setNoPrefixIfCommand(Boolean goBack) {
-    	setTaskerValue(R.string.config_NoPrefixIfCommand,goBack);
+    public void setNoPrefixIfCommand(Boolean noPrefixIfCommand) {
+    	setTaskerValue(R.string.config_NoPrefixIfCommand,noPrefixIfCommand);
     }
     
     public String getTextFont() {
@@ -245,8 +245,8 @@ public abstract class IntentControlBase extends IntentTaskerActionPlugin {
     	return getTaskerValue(R.string.config_ID);
     }
     
-    public void setID(String header) {
-    	setTaskerValue(R.string.config_ID,header);
+    public void setID(String id) {
+    	setTaskerValue(R.string.config_ID,id);
     }
     
     public Boolean getSaveScreen() {

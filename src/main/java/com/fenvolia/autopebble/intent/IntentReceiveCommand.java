@@ -50,19 +50,18 @@ public class IntentReceiveCommand extends IntentTaskerConditionPlugin{
 		// The exact, case-insensitive and regex flags each default to false when unset.
 		boolean messageMatch = Util.isMessageMatch(context, lastCommandString, getCommand(), "5!#!NIDA", getCommandExact(), getCommandCaseInsensitive(), getCommandRegex());
 		if (messageMatch){
-			String commandValue = lastCommandString;
 			UtilAchievements.unlockAchievement(context, R.string.achievement_reaction);
-			if (commandValue!=null&&commandValue.contains("=:=") ) unlockCommanderAchievements(commandValue);
+			if (lastCommandString!=null&&lastCommandString.contains("=:=") ) unlockCommanderAchievements(lastCommandString);
 		}
 		return messageMatch;
 	}
 
 
-	private void unlockCommanderAchievements(String accumulatedString) {
+	private void unlockCommanderAchievements(String command) {
 		UtilAchievements.unlockAchievement(this.context,R.string.achievement_commander);
 		// "a=:=b=:=c" splits into 3 parts and unlocks master commander. "a=:=b=:=" gives only 2
 		// parts, because split drops trailing empty strings.
-		String[] split = accumulatedString.split("=:=");
+		String[] split = command.split("=:=");
 		if (split.length>2) UtilAchievements.unlockAchievement(this.context,R.string.achievement_master_commander);
 	}
 

@@ -169,9 +169,9 @@ public class IntentReceiveOtherAppCommand extends IntentTaskerConditionPlugin{
 	 */
 	public String getOtherAppEntry() {
 		String value = null;
-		String launchOtherApp = getOtherApp();
-		if (launchOtherApp!=null){
-			OtherApp otherApp = OtherAppDB.getHelper(this.context).select(launchOtherApp);
+		String otherAppId = getOtherApp();
+		if (otherAppId!=null){
+			OtherApp otherApp = OtherAppDB.getHelper(this.context).select(otherAppId);
 			if (otherApp!=null){
 				value = otherApp.getName();
 			}

@@ -151,22 +151,22 @@ public class IntentSetQuickScreen extends IntentControlBase {
 		return this.getTaskerValue(R.string.config_QuickCommandPrefix);
 	}
 	
-	public void setQuickCommandPrefix(String bottomMultiAction){
-		setTaskerValue(R.string.config_QuickCommandPrefix, bottomMultiAction);
+	public void setQuickCommandPrefix(String commandPrefix){
+		setTaskerValue(R.string.config_QuickCommandPrefix, commandPrefix);
 	}
 	public String getQuickLongCommandPrefix(){
 		return this.getTaskerValue(R.string.config_QuickLongCommandPrefix);
 	}
 	
-	public void setQuickLongCommandPrefix(String bottomLongAction){
-		setTaskerValue(R.string.config_QuickLongCommandPrefix, bottomLongAction);
+	public void setQuickLongCommandPrefix(String longCommandPrefix){
+		setTaskerValue(R.string.config_QuickLongCommandPrefix, longCommandPrefix);
 	}
 	public String getQuickMultiCommandPrefix(){
 		return this.getTaskerValue(R.string.config_QuickMultiCommandPrefix);
 	}
 	
-	public void setQuickMultiCommandPrefix(String bottomLongAction){
-		setTaskerValue(R.string.config_QuickMultiCommandPrefix, bottomLongAction);
+	public void setQuickMultiCommandPrefix(String multiCommandPrefix){
+		setTaskerValue(R.string.config_QuickMultiCommandPrefix, multiCommandPrefix);
 	}	
 	
 	@Override

@@ -48,8 +48,8 @@ public class IntentSetTextScreen extends IntentControlBase {
 		return this.getTaskerValue(R.string.config_Text);
 	}
 	
-	public void setText(String labels){
-		setTaskerValue(R.string.config_Text, labels);
+	public void setText(String text){
+		setTaskerValue(R.string.config_Text, text);
 	}
 		
 	@Override

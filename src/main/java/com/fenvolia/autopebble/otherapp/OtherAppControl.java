@@ -21,15 +21,15 @@ public class OtherAppControl extends ArrayListAdapterControl<OtherApp,OtherApps,
     }
 
     @Override
-    public void populateControl(OtherApp command) {
+    public void populateControl(OtherApp otherApp) {
         TextView textView = (TextView) findViewById(R.id.textViewName);
-        textView.setText(command.getName());
+        textView.setText(otherApp.getName());
 
         textView = (TextView) findViewById(R.id.textViewUUID);
-        textView.setText("UUID: " + command.getId());
+        textView.setText("UUID: " + otherApp.getId());
 
         ImageView imageViewForbidden = (ImageView) findViewById(R.id.imageView_forbidden);
-        if (command.isEnabled()) {
+        if (otherApp.isEnabled()) {
             imageViewForbidden.setVisibility(View.GONE);
         } else {
             imageViewForbidden.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class OtherAppDB extends ItemDB<OtherApps,OtherApp,OtherAppControl> {
 
     private static final int DATABASE_VERSION = 2;
 
-    private static final String DICTIONARY_TABLE_NAME = "OtherApps";
+    private static final String TABLE_NAME = "OtherApps";
     private static final String COLUMN_ENABLED = "enabled";
 
     /**
@@ -47,7 +47,7 @@ public class OtherAppDB extends ItemDB<OtherApps,OtherApp,OtherAppControl> {
 
     @Override
     protected String getTableName() {
-        return DICTIONARY_TABLE_NAME;
+        return TABLE_NAME;
     }
 
     @Override

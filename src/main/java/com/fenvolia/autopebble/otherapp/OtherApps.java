@@ -18,8 +18,8 @@ public class OtherApps extends ArrayList<OtherApp> {
     /**
      * Copies the items; the list passed in is not kept.
      */
-    public OtherApps(List<OtherApp> commands) {
-        this.addAll(commands);
+    public OtherApps(List<OtherApp> apps) {
+        this.addAll(apps);
     }
     public OtherApps() {
     }
@@ -33,8 +33,8 @@ public class OtherApps extends ArrayList<OtherApp> {
      */
     public DialogSingleChoiceEntries toDialogChoices() {
         DialogSingleChoiceEntries out = new DialogSingleChoiceEntries();
-        for (OtherApp command : this) {
-            out.add(new DialogSingleChoiceEntry(command.getId(), command.getName()));
+        for (OtherApp app : this) {
+            out.add(new DialogSingleChoiceEntry(app.getId(), app.getName()));
         }
         return out;
     }

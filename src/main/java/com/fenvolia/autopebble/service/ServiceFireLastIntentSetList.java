@@ -30,8 +30,7 @@ public class ServiceFireLastIntentSetList extends Service {
 			public void run(){
 				// Loading and firing run off the main thread.
 				final IntentControlBase lastIntent = UtilAutoPebble.getOneShotSetListIntent(context);
-				boolean thereOneShotList = UtilAutoPebble.isThereOneShotList(lastIntent);
-				if (thereOneShotList){
+				if (UtilAutoPebble.isThereOneShotList(lastIntent)){
 					// The saved intent is cleared before firing, so it is replayed at most once
 					// even if firing fails.
 					UtilAutoPebble.setOneShotSetListIntent(context, null);

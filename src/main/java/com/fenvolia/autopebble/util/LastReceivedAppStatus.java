@@ -14,15 +14,15 @@ import com.fenvolia.common8.LastReceivedUpdate;
  */
 public class LastReceivedAppStatus extends LastReceivedUpdate<AppStatus> {
 
-    private static LastReceivedAppStatus lastReceivedCommand = null;
+    private static LastReceivedAppStatus lastReceivedStatus = null;
 
-    public static void setLastReceivedCommand(Context context, AppStatus command) {
+    public static void setLastReceivedCommand(Context context, AppStatus status) {
         // App statuses are always logged.
-        lastReceivedCommand = new LastReceivedAppStatus(context, command, true);
+        lastReceivedStatus = new LastReceivedAppStatus(context, status, true);
     }
 
     public static LastReceivedAppStatus getLastReceivedCommand(Context context) {
-        return lastReceivedCommand;
+        return lastReceivedStatus;
     }
 
     protected LastReceivedAppStatus(Context context, AppStatus update, boolean doLogs) {
@@ -38,8 +38,8 @@ public class LastReceivedAppStatus extends LastReceivedUpdate<AppStatus> {
     }
 
     @Override
-    protected void insertLog(String command) {
-        UtilAutoPebble.insertLogCommand(context,command);
+    protected void insertLog(String message) {
+        UtilAutoPebble.insertLogCommand(context,message);
     }
 
     @Override

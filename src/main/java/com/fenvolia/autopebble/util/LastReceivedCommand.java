@@ -40,8 +40,8 @@ public class LastReceivedCommand extends LastReceivedUpdate<PebbleLine> {
     }
 
     @Override
-    protected void insertLog(String command) {
-        UtilAutoPebble.insertLogCommand(context,command);
+    protected void insertLog(String message) {
+        UtilAutoPebble.insertLogCommand(context,message);
     }
 
     @Override

@@ -17,14 +17,14 @@ import com.fenvolia.common8.LastReceivedUpdate;
  */
 public class LastReceivedOtherAppCommand  extends LastReceivedUpdate<OtherAppCommand> {
 
-    private static LastReceiveOtherAppCommandFactory lastReceivedCommand = new LastReceiveOtherAppCommandFactory();
+    private static LastReceiveOtherAppCommandFactory factory = new LastReceiveOtherAppCommandFactory();
 
     public static void setLastReceivedCommand(Context context, OtherAppCommand command) {
-        lastReceivedCommand.setLastUpdate(context,command);
+        factory.setLastUpdate(context,command);
     }
 
     public static LastReceivedOtherAppCommand getLastReceivedCommand(Context context, IntentTaskerConditionPlugin condition) {
-        return lastReceivedCommand.getLastUpdate(condition);
+        return factory.getLastUpdate(condition);
     }
 
     protected LastReceivedOtherAppCommand(Context context, OtherAppCommand update, boolean doLogs) {
@@ -43,8 +43,8 @@ public class LastReceivedOtherAppCommand  extends LastReceivedUpdate<OtherAppCom
     }
 
     @Override
-    protected void insertLog(String command) {
-        UtilAutoPebble.insertLogCommand(context,command);
+    protected void insertLog(String message) {
+        UtilAutoPebble.insertLogCommand(context,message);
     }
 
     @Override
