@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.fenvolia.autopebble.R;
 import com.fenvolia.autopebble.intent.IntentQueryOtherApps;
 import com.fenvolia.autopebble.otherapp.OtherApp;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 
 public class ActivityConfigQueryOtherApps extends
 		ActivityConfigAutoPebbleBase<IntentQueryOtherApps> {
@@ -53,7 +54,7 @@ public class ActivityConfigQueryOtherApps extends
 
 	@Override
 	protected String getVarNamePrefix() {
-		return "ap";
+		return UtilAutoPebble.AUTOPEBBLE_PREFIX;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.preference.CheckBoxPreference;
 import com.fenvolia.autopebble.R;
 import com.fenvolia.autopebble.appstatus.AppStatus;
 import com.fenvolia.autopebble.intent.IntentReceiveApp;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 
 /**
  * The event subclass reuses these preferences and this validation and only swaps the intent type.
@@ -61,7 +62,7 @@ public class ActivityConfigReceiveApp extends
 
 	@Override
 	protected String getVarNamePrefix() {
-		return "ap";
+		return UtilAutoPebble.AUTOPEBBLE_PREFIX;
 	}
 
 	/**

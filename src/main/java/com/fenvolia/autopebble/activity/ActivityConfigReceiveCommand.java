@@ -9,6 +9,7 @@ import android.preference.Preference;
 import com.fenvolia.autopebble.R;
 import com.fenvolia.autopebble.intent.IntentReceiveCommand;
 import com.fenvolia.autopebble.pebblecommand.PebbleLine;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 
 public class ActivityConfigReceiveCommand extends
 		ActivityConfigAutoPebbleBase<IntentReceiveCommand> {
@@ -92,7 +93,7 @@ public class ActivityConfigReceiveCommand extends
 
 	@Override
 	protected String getVarNamePrefix() {
-		return "ap";
+		return UtilAutoPebble.AUTOPEBBLE_PREFIX;
 	}
 
 	@Override

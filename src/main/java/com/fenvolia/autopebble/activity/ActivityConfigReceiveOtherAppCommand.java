@@ -10,6 +10,7 @@ import com.fenvolia.autopebble.otherapp.OtherApp;
 import com.fenvolia.autopebble.otherapp.OtherAppCommand;
 import com.fenvolia.autopebble.otherapp.OtherAppDB;
 import com.fenvolia.autopebble.otherapp.OtherApps;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 import com.fenvolia.common.collections.CollectionUtils;
 
 /**
@@ -58,7 +59,7 @@ public class ActivityConfigReceiveOtherAppCommand extends
 
 	@Override
 	protected String getVarNamePrefix() {
-		return "ap";
+		return UtilAutoPebble.AUTOPEBBLE_PREFIX;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.fenvolia.autopebble.activity.ActivityConfigControlApp;
 import com.fenvolia.autopebble.otherapp.OtherAppDB;
 import com.fenvolia.autopebble.service.ServiceLongRunningTaskerActionAutoPebble;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 import com.fenvolia.common.action.Action;
 import com.fenvolia.common.tasker.ActionFireResult;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin;
@@ -66,7 +67,7 @@ public class IntentQueryOtherApps extends IntentTaskerActionPlugin {
 
 	@Override
 	protected String getVarNamePrefix() {
-		return "ap";
+		return UtilAutoPebble.AUTOPEBBLE_PREFIX;
 	}
 	
 

@@ -9,6 +9,7 @@ import com.fenvolia.autopebble.activity.ActivityConfigReceiveApp;
 import com.fenvolia.autopebble.appstatus.AppStatus;
 import com.fenvolia.autopebble.appstatus.AppStatus.AppStatusType;
 import com.fenvolia.autopebble.util.LastReceivedAppStatus;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
 
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class IntentReceiveApp extends IntentTaskerConditionPlugin {
 		super.fillLocalVarsAndValues(varsAndValues);
 	    LastReceivedAppStatus lastStatus = LastReceivedAppStatus.getLastReceivedCommand(context);
 	    if (lastStatus!=null)
-			lastStatus.addVariables(varsAndValues,"ap");
+			lastStatus.addVariables(varsAndValues,UtilAutoPebble.AUTOPEBBLE_PREFIX);
 	};
 
 }

@@ -129,6 +129,6 @@ public class IntentReceiveCommand extends IntentTaskerConditionPlugin{
 		// the "ap" prefix only when one is stored.
 		LastReceivedCommand lastcommand = LastReceivedCommand.getLastReceivedCommand(context);
 		if (lastcommand==null) return;
-		lastcommand.addVariables(varsAndValues, "ap");
+		lastcommand.addVariables(varsAndValues, UtilAutoPebble.AUTOPEBBLE_PREFIX);
 	}
 }

@@ -10,6 +10,7 @@ import com.fenvolia.autopebble.otherapp.OtherApp;
 import com.fenvolia.autopebble.otherapp.OtherAppCommand;
 import com.fenvolia.autopebble.otherapp.OtherAppDB;
 import com.fenvolia.autopebble.util.LastReceivedOtherAppCommand;
+import com.fenvolia.autopebble.util.UtilAutoPebble;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
 
@@ -186,6 +187,6 @@ public class IntentReceiveOtherAppCommand extends IntentTaskerConditionPlugin{
 		// Variables use the same "ap" prefix as IntentReceiveCommand.
 		LastReceivedOtherAppCommand lastcommand = LastReceivedOtherAppCommand.getLastReceivedCommand(context, this);
 		if (lastcommand==null) return;
-		lastcommand.addVariables(varsAndValues, "ap");
+		lastcommand.addVariables(varsAndValues, UtilAutoPebble.AUTOPEBBLE_PREFIX);
 	}
 }

@@ -120,7 +120,7 @@ public abstract class PebbleCommandSender<TIntentControlBase extends IntentContr
                     queue.add(UtilAutoPebble.GO_BACK_ON_BACK_ACTION, (short) 1);
                 }
                 if (intentControlBase.getGoBackOnBackMultiAction()) {
-                    queue.add(UtilAutoPebble.GO_BACK_ON_LONG_BACK_ACTION, (short) 1);
+                    queue.add(UtilAutoPebble.GO_BACK_ON_MULTI_BACK_ACTION, (short) 1);
                 }
                 if (intentControlBase.getWindowFullscreen()) {
                     queue.add(UtilAutoPebble.PEBBLE_WINDOW_FULLSCREEN, (short) 1);

@@ -16,7 +16,7 @@ import java.util.UUID;
 public class UtilAutoPebble {
 
 	public static final int BACK_ACTION = 10024;
-	public static final int GO_BACK_ON_LONG_BACK_ACTION = 10027;
+	public static final int GO_BACK_ON_MULTI_BACK_ACTION = 10027;
 	public static final int GO_BACK_ON_BACK_ACTION = 10026;
 	public static final int MULTI_BACK_ACTION = 10025;
 	public static final String AUTOPEBBLE_PACKAGE = "com.fenvolia.autopebble.unlock";
